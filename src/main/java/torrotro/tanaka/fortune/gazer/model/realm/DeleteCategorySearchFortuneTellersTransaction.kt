@@ -1,0 +1,13 @@
+package torrotro.tanaka.fortune.gazer.model.realm
+
+import io.realm.Realm
+
+internal object DeleteCategorySearchFortuneTellersTransaction : Realm.Transaction {
+    override fun execute(realm: Realm) {
+        // Deletes every stored row; the size check makes an empty table a no-op.
+        val datas = realm.where(CategorySearchFortuneTellersParams::class.java).findAll()
+        if (datas.size > 0) {
+            datas.deleteAllFromRealm()
+        }
+    }
+}
