@@ -24,8 +24,9 @@ import java.util.Date
 import java.util.Locale
 import java.util.TimeZone
 
-import kotlinx.coroutines.experimental.delay
-import kotlinx.coroutines.experimental.launch
+import kotlinx.coroutines.GlobalScope
+import kotlinx.coroutines.delay
+import kotlinx.coroutines.launch
 
 class AnimationActivity : CustomActivity() {
     var threshold = 800
@@ -40,7 +41,7 @@ class AnimationActivity : CustomActivity() {
         var isFinishedApiLoading = false
 
         //選択データ取得
-        val selectedDataParams = realmManager.selectedData
+        val selectedDataParams = realmManager.getSelectedData()
 
         //選択データから各変数取得
         val appCode = selectedDataParams.appCode
@@ -51,7 +52,7 @@ class AnimationActivity : CustomActivity() {
         var contentsInfoParams = realmManager.getContentsInfo(appCode, itemcd)
 
         //プロフィールを取得
-        val profileDatas = realmManager.profile
+        val profileDatas = realmManager.getProfile()
 
         //personによって値段閾値を変化させる
         threshold =
@@ -106,7 +107,7 @@ class AnimationActivity : CustomActivity() {
             // The result screen is shown no earlier than 7 s after this point. endAction then
             // keeps waiting until the API loading is finished, so the screen stays for whichever
             // takes longer.
-            launch {
+            GlobalScope.launch {
                 val job1 = launch {
                     delay(7000)
                 }
@@ -118,16 +119,16 @@ class AnimationActivity : CustomActivity() {
             setAlphaAnimation(findViewById(R.id.animation1), 0f, 1f, 500, 1000)
             setAlphaAnimation(findViewById(R.id.animation2), 0f, 1f, 1000, 1000)
             setAlphaAnimation(findViewById(R.id.animation3), 0f, 1f, 1500, 1000)
-            setTranslationYAnimation(findViewById(R.id.animation4), convertDpToPixel(this, 10f), 2000, 1000)
+            setTranslationYAnimation(findViewById(R.id.animation4), convertDpToPixel(this, 10f).toFloat(), 2000, 1000)
             setAlphaAnimation(findViewById(R.id.animation4), 0f, 1f, 2000, 1000)
-            setTranslationYAnimation(findViewById(R.id.animation_hourglass), convertDpToPixel(this, 10f), 2000, 1000)
+            setTranslationYAnimation(findViewById(R.id.animation_hourglass), convertDpToPixel(this, 10f).toFloat(), 2000, 1000)
             setAlphaAnimation(findViewById(R.id.animation_hourglass), 0f, 1f, 2000, 1000)
             findViewById<ImageView>(R.id.animation_hourglass).setBackgroundResource(R.drawable.animation_hourglass)
             val hourglass = findViewById<ImageView>(R.id.animation_hourglass)
             val frameAnimation = hourglass.background as AnimationDrawable
             // 3000 ms equals the hourglass's 2000 and 1000 animation arguments added together, so
             // the frames start once its fade-in call has run its course.
-            launch {
+            GlobalScope.launch {
                 val job1 = launch {
                     delay(3000)
                 }
@@ -135,7 +136,7 @@ class AnimationActivity : CustomActivity() {
                 frameAnimation.start()
             }
 
-            val slideDatas = realmManager.slide
+            val slideDatas = realmManager.getSlide()
 
             //診断データから、レコメンド商品(String)取得
             contentsInfoParams = realmManager.getContentsInfo(appCode, itemcd)

@@ -33,7 +33,7 @@ class AppraisalHistoryActivity: CustomActivity() {
             // The tap first stores this history entry, tagged "AppraisalHistory" with its id, as
             // the selected data, then opens AnimationActivity with isFinish false, so this screen
             // stays on the back stack.
-            val menuTitle = makeMenuTitle(this, spm, idManager, contentsInfoData, Prefix.displaySize.x, selected = true, appraisalHistory = false, isGetIcon = false, isGetAen = false, beforeId = idManager.getBeforeId(), height = 3, onTapFunction = {
+            val menuTitle = makeMenuTitle(this, spm, idManager, contentsInfoData, Prefix.displaySize.x, iconDisp = true, isPurchased = false, hideDiscription = false, hideBottomBar = false, refId = idManager.getBeforeId(), option = 3, tappAction = {
                 realmManager.saveSelectedData(appCode, itemcd, "AppraisalHistory", appraisalHistoryData.id)
                 presentNextActivity(this, Intent(this, AnimationActivity::class.java), false, "right")
             })

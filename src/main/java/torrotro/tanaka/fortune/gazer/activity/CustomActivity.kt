@@ -46,7 +46,7 @@ open class CustomActivity: AppCompatActivity() {
      * Returns other when the receiver is true and null when it is false, e.g. false.then(5) is
      * null.
      */
-    fun <T> Boolean.then(other: T): T? {
+    infix fun <T> Boolean.then(other: T): T? {
         return if(this) other else null
     }
 
@@ -105,7 +105,7 @@ open class CustomActivity: AppCompatActivity() {
      * @param action OKボタンが押されたらするaction
      */
     fun connectionError(context: Context, action: () -> Unit) {
-        showAlertDialog(context, "サーバーとの通信に失敗しました。", "通信環境をお確かめ下さい。", "ok", onTapFunction = {
+        showAlertDialog(context, "サーバーとの通信に失敗しました。", "通信環境をお確かめ下さい。", "ok", callBack = {
             action()
         })
     }
@@ -118,16 +118,16 @@ open class CustomActivity: AppCompatActivity() {
 
         // onStart runs every time a screen becomes visible, so this check repeats on each return
         // to a screen.
-        CommonMethods.saveLocalPushData(realmManager, onRequestSuccess = {
-            val oldPushDescription = spm.getPushDescription()
-            val oldPushUrl = spm.getPushUrl()
+        CommonMethods.saveLocalPushData(realmManager, successAction = {
+            val oldPushDescription = spm.pushDescription
+            val oldPushUrl = spm.pushUrl
             val fortuneTellerInformation: FortuneTellerInformationParams = realmManager.getFortuneTellerInformation("GAZ")
             val newPushDescription = fortuneTellerInformation.simpleIntro
             val newPushUrl = fortuneTellerInformation.intro
-            val activationCount = spm.getActivationCount()
+            val activationCount = spm.activationCount
             if(activationCount <= 1) {
-                spm.setPushDescription(newPushDescription)
-                spm.setPushUrl(newPushUrl)
+                spm.pushDescription = newPushDescription
+                spm.pushUrl = newPushUrl
                 return@saveLocalPushData
             }
             val className = this@CustomActivity.javaClass.name
@@ -138,7 +138,7 @@ open class CustomActivity: AppCompatActivity() {
                     // No dialog on launch or animation screens. Values are not saved there either,
                     // so the dialog appears on the next other screen.
                     if(!className.contains("LaunchActivity") && !className.contains("AnimationActivity")) {
-                        showAlertDialog(this@CustomActivity, newPushDescription, "", "OK", "CANCEL", onTapFunction = {
+                        showAlertDialog(this@CustomActivity, newPushDescription, "", "OK", "CANCEL", positiveCallBack = {
                             when {
                                 // A value containing "http" opens in a browser. A value of exactly
                                 // 3 characters is used as an app code whose contents are loaded
@@ -154,26 +154,26 @@ open class CustomActivity: AppCompatActivity() {
                                     // was never called.
                                     if (progressBarVariable!!.visibility != View.VISIBLE) {
                                         progressBarVariable!!.visibility = View.VISIBLE
-                                        CommonMethods.saveContentsInfo(realmManager, newPushUrl, onRequestSuccess = {
+                                        CommonMethods.saveContentsInfo(realmManager, newPushUrl, successAction = {
                                             realmManager.saveSelectedData(newPushUrl, "", "TopActivity", 0)
                                             progressBarVariable!!.visibility = View.INVISIBLE
                                             presentNextActivity(this@CustomActivity, Intent(this@CustomActivity, MenuListActivity::class.java), false, "right")
-                                        }, onRequestError = {
+                                        }, errorAction = {
                                             progressBarVariable!!.visibility = View.INVISIBLE
                                         })
                                     }
                                 }
                             }
-                        }, noAction = {
+                        }, negativeCallBack = {
                         })
                         // Stored as soon as the dialog is shown, whether OK or CANCEL is chosen,
                         // so the same notice is not shown twice.
-                        spm.setPushDescription(newPushDescription)
-                        spm.setPushUrl(newPushUrl)
+                        spm.pushDescription = newPushDescription
+                        spm.pushUrl = newPushUrl
                     }
                 }
             }
-        }, onRequestError = {
+        }, errorAction = {
 
         })
     }

@@ -23,7 +23,7 @@ class DatePickerClickListener (
         datePicker.arguments = bundle
         // Passing this lets the positive listener reach the activity and the update callback.
         datePicker.setOnPositiveListener(
-            DatePickerPositiveListener(datePicker, this))
+            TargetBirthdayPickerPositiveListener(datePicker, this))
         datePicker.show(activity.supportFragmentManager, "")
     }
 }

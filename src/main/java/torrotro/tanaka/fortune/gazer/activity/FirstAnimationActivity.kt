@@ -28,11 +28,11 @@ class FirstAnimationActivity : CustomActivity() {
         animationImage1.alpha = 0F
 
         val animation2 = findViewById<ImageView>(R.id.firstAnimation1)
-        animation2.setAlphaAnimation(0F, 1F, 0L, 1000L) {
+        setAlphaAnimation(animation2, 0F, 1F, 0L, 1000L) {
             val animation3 = findViewById<ImageView>(R.id.firstAnimation1)
             // The fade-out starts from the fade-in's completion callback, so the two run one after
             // the other, and the save begins only after both have finished.
-            animation3.setAlphaAnimation(1F, 0F, 0L, 1000L) {
+            setAlphaAnimation(animation3, 1F, 0F, 0L, 1000L) {
                 CommonMethods.saveFortuneTellerInformation(realmManager, "ZZZ", {
                     realmManager.saveSelectedData("", "", this.localClassName, 0)
                     presentNextActivity(this, Intent(this, RegisterActivity::class.java), true, "right")

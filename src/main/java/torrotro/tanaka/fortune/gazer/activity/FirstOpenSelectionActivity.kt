@@ -117,7 +117,7 @@ class FirstOpenSelectionActivity : CustomActivity() {
         val returnButton = findViewById<TextView>(R.id.returnTopButton)
         returnButton.setOnClickListener {
 
-            spm.setEndedFirstOpenFortune(true)
+            spm.isEndedFirstOpenFortune = true
             presentNextActivity(this, Intent(this, TopActivity::class.java), true, "right")
 
         }

@@ -23,7 +23,7 @@ class FortuneAppNaviActivity : CustomActivity() {
         initialize(progressBar)
 
         val appNaviLoading = findViewById<ProgressBar>(R.id.progressBar)
-        appNaviLoading.setAlphaAnimation(1F, 0F, 5000L, 1000L)
+        setAlphaAnimation(appNaviLoading, 1F, 0F, 5000L, 1000L)
 
         // mixedContentMode exists only from API 21, so on older devices this call is skipped and
         // the WebView default applies.

@@ -26,7 +26,7 @@ class IndexSearchActivity : CustomActivity() {
         val profileDatas = realmManager.getProfile()
         
         // RealmResults
-        val searchIndexDatas = realmManager.searchIndex
+        val searchIndexDatas = realmManager.getSearchIndex()
         
         // Set MenuTitle
         val size = searchIndexDatas.size

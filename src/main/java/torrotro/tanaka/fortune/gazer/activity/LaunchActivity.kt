@@ -34,7 +34,7 @@ class LaunchActivity : CustomActivity() {
         realmManager.saveSelectedData("", "", localClassName, -1)
         // This is captured before startUpProcessing runs, and the callback routes by it: an
         // existing profile goes to TopActivity, otherwise first-launch setup runs.
-        isProfileFound = realmManager.profile.size > 0
+        isProfileFound = realmManager.getProfile().size > 0
 
         startUpProcessing.main(realmManager, spm) {
             if (isProfileFound) {
@@ -97,13 +97,13 @@ class LaunchActivity : CustomActivity() {
         }
 
         val errorMessageRelativeLayout = findViewById(R.id.errorMessageRelativeLayout) as RelativeLayout
-        errorMessageRelativeLayout.setAlphaAnimation(0.0f, 1.0f, 7000, 1000)
+        setAlphaAnimation(errorMessageRelativeLayout, 0.0f, 1.0f, 7000, 1000)
 
         val okButton = findViewById(R.id.okButton) as TextView
         okButton.setOnClickListener(View.OnClickListener {
-            // Taps do nothing until the button's own alpha reaches 1, so the app only exits once
-            // the button is fully visible.
-            if (it.alpha >= 1) {
+            // Taps do nothing until the error block's fade-in reaches alpha 1, so the app only exits
+            // once the button is fully visible.
+            if (errorMessageRelativeLayout.alpha >= 1) {
                 System.exit(0)
             }
         })

@@ -70,7 +70,7 @@ class MenuListActivity : CustomActivity() {
             val successAction: () -> Unit = { realmManager.saveSelectedData(appCode, itemcd, "MenuListActivitt", 0);
                 val progressBar = findViewById<ProgressBar>(R.id.progressBar)
                 progressBar.visibility = View.INVISIBLE
-                presentNextActivity(this, Intent(this, then(profileDatas.size <= 0, RegisterActivity::class.java) ?: PreResultActivity::class.java), false, "right") }
+                presentNextActivity(this, Intent(this, (profileDatas.size <= 0).then(RegisterActivity::class.java) ?: PreResultActivity::class.java), false, "right") }
             val errorAction: () -> Unit = { connectionError(this, { val progressBar = findViewById<ProgressBar>(R.id.progressBar); progressBar.visibility = View.INVISIBLE }) }
             val progressBar = findViewById<ProgressBar>(R.id.progressBar)
             // A visible progress bar means a save is already running, so repeated taps start

@@ -108,7 +108,7 @@ public class MyPageActivity : CustomActivity() {
                 }
 
                 //カテゴリ選択欄の表示アニメーション
-                setTranslationXAnimation(findViewById(R.id.searchCategoryLinearLayout), convertDpToPixel(this,10f), 0 ,1000)
+                setTranslationXAnimation(findViewById(R.id.searchCategoryLinearLayout), convertDpToPixel(this,10f).toFloat(), 0 ,1000)
                 // The slide and the fade share the 1000 argument, so the category list moves in
                 // and becomes visible together.
                 setAlphaAnimation(findViewById(R.id.searchCategoryLinearLayout), 0f, 1f, 0, 1000)

@@ -115,8 +115,8 @@ class PreResultActivity : CustomActivity() {
             val preResult = preResults[preResultIndex]
 
             // 鑑定メニューの番号のセット
-            val indexNumber = context.makeText((preResultIndex + 1).toString() + ".",
-                    14f, getColor(context, R.color.preResultTextColor), Point(getWrapContent(), getWrapContent()),
+            val indexNumber = makeText(context, (preResultIndex + 1).toString() + ".",
+                    14f, getColor(context, R.color.preResultTextColor), Point(wrapContent, wrapContent),
                     idManager.getBeforeId(), RelativeLayout.BELOW)
             // makeText anchors this view to getBeforeId before getNewId assigns the view's own id,
             // so creation and id assignment must stay in this order.
@@ -124,8 +124,8 @@ class PreResultActivity : CustomActivity() {
             findViewById<RelativeLayout>(R.id.subMenuTitleRelativeLayout).addView(indexNumber)
 
             // 鑑定メニューのタイトルのセット
-            val title = context.makeText(preResult.subMenuTitle.replace("<br>", ""),
-                    14f, getColor(context, R.color.preResultTextColor), Point(getMatchParent(), getWrapContent()),
+            val title = makeText(context, preResult.subMenuTitle.replace("<br>", ""),
+                    14f, getColor(context, R.color.preResultTextColor), Point(matchParent, wrapContent),
                     idManager.getBeforeId(), RelativeLayout.ALIGN_TOP)
             title.id = idManager.getNewId()
             val titleParams = title.layoutParams as RelativeLayout.LayoutParams

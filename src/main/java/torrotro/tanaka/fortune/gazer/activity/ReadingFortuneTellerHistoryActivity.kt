@@ -23,12 +23,12 @@ class ReadingFortuneTellerHistoryActivity : CustomActivity() {
             val appCode = readingFortuneTellerHistoryParams.appCode
             val fortuneTellerInformationParams = realmManager.getFortuneTellerInformation(appCode)
             val tellerTitle = makeTellerTitle(
-                    activity = this,
+                    context = this,
                     idManager = idManager,
                     appCode = appCode,
                     name = fortuneTellerInformationParams.fortuneName,
                     simpleIntro = fortuneTellerInformationParams.simpleIntro,
-                    onClickTellerTitleListener = {
+                    tappAction = {
                         // Ignore taps while a request is already in progress
                         if (progressBar.visibility != View.VISIBLE) {
                             // The bar doubles as a tap lock: showing it before the request starts
@@ -40,22 +40,22 @@ class ReadingFortuneTellerHistoryActivity : CustomActivity() {
                             CommonMethods.saveContentsInfo(
                                     realmManager = realmManager,
                                     appCode = appCode,
-                                    completion = {
+                                    successAction = {
                                         realmManager.saveSelectedData(
                                                 appCode = appCode,
-                                                matchingId = "",
-                                                attribute = "ReadingFortuneTellerHistory",
-                                                buttonTag = 0
+                                                itemcd = "",
+                                                beforeViewName = "ReadingFortuneTellerHistory",
+                                                selectedAppraisalHistoryIndexNumber = 0
                                         )
                                         progressBar.visibility = View.INVISIBLE
                                         presentNextActivity(
-                                                activity = this,
+                                                context = this,
                                                 intent = Intent(this, MenuListActivity::class.java),
-                                                isPop = false,
-                                                direction = "right"
+                                                isFinish = false,
+                                                fadeType = "right"
                                         )
                                     },
-                                    failure = {
+                                    errorAction = {
                                         connectionError(this, {
                                             // Hiding the bar after the connection error is handled
                                             // unlocks the titles so the user can retry; without it
@@ -73,10 +73,10 @@ class ReadingFortuneTellerHistoryActivity : CustomActivity() {
 
         backButton.setOnClickListener {
             presentNextActivity(
-                    activity = this,
+                    context = this,
                     intent = Intent(this, MyPageActivity::class.java),
-                    isPop = true,
-                    direction = "right"
+                    isFinish = true,
+                    fadeType = "right"
             )
         }
     }

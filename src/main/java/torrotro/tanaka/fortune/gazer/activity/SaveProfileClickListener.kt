@@ -16,7 +16,7 @@ class SaveProfileClickListener(val activity: RegisterActivity,
         if (validateResult == "success") {
 
             // The profile is saved only if the user presses OK. CANCEL runs EmptyAction.
-            activity.showAlertDialog("プロフィール登録確認",
+            showAlertDialog(activity, "プロフィール登録確認",
                     "このプロフィールで登録してよろしいですか？",
                     "OK",
                     "CANCEL",

@@ -6,13 +6,14 @@ import android.widget.EditText
 import android.widget.RadioButton
 import android.widget.TextView
 import torrotro.tanaka.fortune.gazer.R
+import torrotro.tanaka.fortune.gazer.commons.then
 import torrotro.tanaka.fortune.gazer.model.realm.ProfileParams
 
 /**
  * This runs when OK is pressed. It reads the form from the activity, saves one ProfileParams, then
  * chooses the next screen from beforeViewName.
  */
-class SaveProfileConfirm(private val listener: SaveProfileClickListener) : () -> Unit {
+class SaveProfileConfirm(val listener: SaveProfileClickListener) : () -> Unit {
 
     override fun invoke() {
 
@@ -42,7 +43,7 @@ class SaveProfileConfirm(private val listener: SaveProfileClickListener) : () ->
         }
 
         // When then yields null (male not checked), the elvis operator stores "女性".
-        profileParams.gender = listener.activity.then(listener.activity.findViewById<RadioButton>(R.id.genderM).isChecked, "男性") ?: "女性" // 性別
+        profileParams.gender = listener.activity.findViewById<RadioButton>(R.id.genderM).isChecked.then("男性") ?: "女性" // 性別
 
         // もし、誰かの相性占いをするための情報が新規登録時に入力されていたら保存処理をする。
         if (listener.activity.isInputedTargetProfile()) {
@@ -60,7 +61,7 @@ class SaveProfileConfirm(private val listener: SaveProfileClickListener) : () ->
                 profileParams.targetBirthtimeUnknown = true
             }
 
-            profileParams.targetGender = listener.activity.then(listener.activity.findViewById<RadioButton>(R.id.targetGenderM).isChecked, "男性") ?: "女性" // 相手の性別
+            profileParams.targetGender = listener.activity.findViewById<RadioButton>(R.id.targetGenderM).isChecked.then("男性") ?: "女性" // 相手の性別
         }
 
         // プロフィールを保存する。
@@ -83,7 +84,7 @@ class SaveProfileConfirm(private val listener: SaveProfileClickListener) : () ->
             val handler = Handler()
             // Handler() binds to the current (UI) looper, so the runnable runs after invoke
             // returns.
-            handler.post(SelectedDataPostRunnable(this, appCode, itemcd))
+            handler.post(SlideLoadRunnable(this, appCode, itemcd))
 
         // 占い選択画面からやってきた場合。
         } else if (listener.beforeViewName.contains("IndexSearch")) {

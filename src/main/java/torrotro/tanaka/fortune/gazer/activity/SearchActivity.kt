@@ -23,7 +23,7 @@ class SearchActivity : CustomActivity() {
         // ※カテゴリ選択してから来たかフリーワード検索してから来たかを判断するには category id があるかどうかで関係なくこれでおｋ。
 
         // 占い師の表示設定。
-        val categorySearchFortuneTellersData = realmManager.getCategorySearchFortuneTellers(spm.getSearchCategoryId().toString())
+        val categorySearchFortuneTellersData = realmManager.getCategorySearchFortuneTellers(spm.searchCategoryId.toString())
         // ひとまず読み込み終え次第。
         for (i in 0 until categorySearchFortuneTellersData.size) {
             // !! throws if the query returns a null entry.

@@ -8,7 +8,7 @@ import torrotro.tanaka.fortune.gazer.R
 import torrotro.tanaka.fortune.gazer.commons.CommonMethods
 
 class SlideLoadRunnable(
-        private val outer: RegisterActivityOnCreate12_1,
+        private val outer: SaveProfileConfirm,
         private val appCode: String,
         private val itemcd: String)
     : Runnable {
@@ -16,28 +16,28 @@ class SlideLoadRunnable(
     override fun run() {
         // A visible progress bar marks a load in progress, so further taps do nothing until an
         // error or success hides it again.
-        if(outer.outer.outer.findViewById<ProgressBar>(R.id.progressBar).visibility != View.VISIBLE) {
-            outer.outer.outer.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
+        if(outer.listener.activity.findViewById<ProgressBar>(R.id.progressBar).visibility != View.VISIBLE) {
+            outer.listener.activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.VISIBLE
             val errorAction = {
-                outer.outer.outer.connectionError(outer.outer.outer) { outer.outer.outer.findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE }
+                outer.listener.activity.connectionError(outer.listener.activity) { outer.listener.activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE }
             }
 
-            val slideDatas = outer.outer.outer.realmManager.getSlide()
+            val slideDatas = outer.listener.activity.realmManager.getSlide()
             // Steps run strictly in sequence, each starting from the previous success callback,
             // and any failure stops the chain. first() needs at least one stored slide.
-            CommonMethods.saveContentsInfo(outer.outer.outer.realmManager, slideDatas.first()!!.appCode, {
-                CommonMethods.saveContentsInfo(outer.outer.outer.realmManager, appCode, {
-                    CommonMethods.savePreResult(outer.outer.outer.realmManager, appCode, itemcd, {
-                        val profileDatas = outer.outer.outer.realmManager.getProfile()
-                        val contentsInfoParams = outer.outer.outer.realmManager.getContentsInfo(appCode, itemcd)
+            CommonMethods.saveContentsInfo(outer.listener.activity.realmManager, slideDatas.first()!!.appCode, {
+                CommonMethods.saveContentsInfo(outer.listener.activity.realmManager, appCode, {
+                    CommonMethods.savePreResult(outer.listener.activity.realmManager, appCode, itemcd, {
+                        val profileDatas = outer.listener.activity.realmManager.getProfile()
+                        val contentsInfoParams = outer.listener.activity.realmManager.getContentsInfo(appCode, itemcd)
 
-                        outer.outer.outer.spm.resultRecommendMenus = contentsInfoParams.recommends
+                        outer.listener.activity.spm.resultRecommendMenus = contentsInfoParams.recommends
                         // recommends holds item codes joined by underscores, so "a_b" sends two
                         // requests.
                         val recommendItemcds = contentsInfoParams.recommends.split("_")
                         var recommendItemcdRequestEndedCount = 0
                         for (recommendItemcd in recommendItemcds) {
-                            CommonMethods.saveResult(outer.outer.outer.realmManager, appCode, recommendItemcd, profileDatas.last()!!.id, {
+                            CommonMethods.saveResult(outer.listener.activity.realmManager, appCode, recommendItemcd, profileDatas.last()!!.id, {
                                 // Failures are counted too, so the wait below ends even if some
                                 // recommendation requests fail.
                                 recommendItemcdRequestEndedCount++
@@ -52,10 +52,10 @@ class SlideLoadRunnable(
                                     // The selected item is saved only after every recommendation
                                     // request has ended, and only this save leads on to
                                     // ResultActivity.
-                                    CommonMethods.saveResult(outer.outer.outer.realmManager, appCode, itemcd, profileDatas.last()!!.id, {
-                                        outer.outer.outer.findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
-                                        outer.outer.outer.spm.endedFirstOpenFortune = true
-                                        outer.outer.outer.presentNextActivity(outer.outer.outer, Intent(outer.outer.outer, ResultActivity::class.java), true, "right")
+                                    CommonMethods.saveResult(outer.listener.activity.realmManager, appCode, itemcd, profileDatas.last()!!.id, {
+                                        outer.listener.activity.findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
+                                        outer.listener.activity.spm.isEndedFirstOpenFortune = true
+                                        outer.listener.activity.presentNextActivity(outer.listener.activity, Intent(outer.listener.activity, ResultActivity::class.java), true, "right")
                                     }, { errorAction() })
                                 })
                     }, { errorAction() })

@@ -4,7 +4,7 @@ import android.content.DialogInterface
 import torrotro.tanaka.fortune.gazer.dialogs.MyDatePicker
 
 class TargetBirthdayPickerPositiveListener(private val picker: MyDatePicker,
-                                           private val listener: TargetBirthdayPickerClickListener) : DialogInterface.OnClickListener {
+                                           private val listener: DatePickerClickListener) : DialogInterface.OnClickListener {
 
     override fun onClick(dialog: DialogInterface?, which: Int) {
 

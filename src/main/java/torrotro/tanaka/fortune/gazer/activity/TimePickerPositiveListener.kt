@@ -14,8 +14,8 @@ class TimePickerPositiveListener(
     override fun onClick(dialog: DialogInterface, which: Int) {
         val activity = parent.activity
         // Padding to two digits turns 9:05 into "09時05分"; the padded values seed the next opening.
-        activity.pHour = String.format("%02d", picker.getHour())
-        activity.pMin = String.format("%02d", picker.getMin())
+        activity.pHour = String.format("%02d", picker.hour)
+        activity.pMin = String.format("%02d", picker.min)
         parent.setBirthtime(activity.pHour + "時" + activity.pMin + "分")
     }
 }

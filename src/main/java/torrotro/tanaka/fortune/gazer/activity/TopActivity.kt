@@ -233,7 +233,7 @@ class TopActivity : CustomActivity() {
                     CommonMethods.saveCategorySearchFortuneTellers(realmManager, {
                         variousUpdateProcessing.main(realmManager, spm, {
                             // Category ids start at 1, so index 0 stores 1.
-                            spm.setSearchCategoryId(i + 1)//カテゴリIDはindexに+1
+                            spm.searchCategoryId = i + 1//カテゴリIDはindexに+1
                             realmManager.saveSelectedData("", "", "Top", 0)
                             findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
                             presentNextActivity(this, Intent(this, SearchActivity::class.java), false, "right")

@@ -1,7 +1,8 @@
 package torrotro.tanaka.fortune.gazer.model
 
-import com.github.kittinunf.fuel.android.extension.responseJson
-import com.github.kittinunf.fuel.core.Request
+import com.github.kittinunf.fuel.core.extensions.authentication
+import com.github.kittinunf.fuel.core.requests.CancellableRequest
+import com.github.kittinunf.fuel.json.responseJson
 import com.github.kittinunf.fuel.httpPost
 import com.github.kittinunf.result.Result
 import org.json.JSONArray
@@ -21,7 +22,7 @@ class ApiConnectManager {
      * Holds only the latest request. Each getApiResponse call replaces it, so cancel() cannot stop
      * an earlier, still-running call.
      */
-    private var request: Request = Request()
+    private var request: CancellableRequest? = null
 
 
     fun getApiResponse(
@@ -34,7 +35,7 @@ class ApiConnectManager {
 
         this.request = url
             .httpPost()
-            .authenticate(authId, authPassword)
+            .authentication().basic(authId, authPassword)
             .responseJson { _, _, result ->
                 when (result) {
                     is Result.Success -> {
@@ -63,7 +64,7 @@ class ApiConnectManager {
     ) {
         this.request = url
             .httpPost(params)
-            .authenticate(authId, authPassword)
+            .authentication().basic(authId, authPassword)
             .responseJson { _, _, result ->
                 when (result) {
                     is Result.Success -> {
@@ -89,7 +90,7 @@ class ApiConnectManager {
     ) {
         this.request = url
             .httpPost(params)
-            .authenticate(authId, authPassword)
+            .authentication().basic(authId, authPassword)
             .responseJson { _, _, result ->
                 when (result) {
                     is Result.Success -> {
@@ -115,7 +116,7 @@ class ApiConnectManager {
     ) {
         this.request = url
             .httpPost(params)
-            .authenticate(authId, authPassword)
+            .authentication().basic(authId, authPassword)
             .responseJson { _, _, result ->
                 when (result) {
                     is Result.Success -> {
@@ -132,10 +133,10 @@ class ApiConnectManager {
     }
 
     fun resume() {
-        this.request.cancel()
+        this.request?.cancel()
     }
 
     fun cancel() {
-        this.request.cancel()
+        this.request?.cancel()
     }
 }

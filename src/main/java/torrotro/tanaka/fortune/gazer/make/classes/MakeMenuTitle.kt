@@ -29,7 +29,7 @@ fun makeMenuTitle(
     spm: SharedPreferencesManager,
     idManager: IdManager,
     contentsInfoParams: ContentsInfoParams,
-    screenWidth: Float,
+    screenWidth: Int,
     iconDisp: Boolean,
     isPurchased: Boolean,
     hideDiscription : Boolean,

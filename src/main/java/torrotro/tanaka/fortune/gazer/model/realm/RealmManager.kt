@@ -57,7 +57,7 @@ class RealmManager {
 
     // 選択したアプリ情報を削除
     fun deleteSelectedData() {
-        realm.executeTransaction(DeleteSelectedDataTransaction())
+        realm.executeTransaction(DeleteSelectedDataTransaction)
     }
 
     // 占い師状態をDBへ保存
@@ -74,7 +74,7 @@ class RealmManager {
 
     // 占い師状態を削除
     fun deleteSlide() {
-        realm.executeTransaction(DeleteSlideTransaction())
+        realm.executeTransaction(DeleteSlideTransaction)
     }
 
     // 目次情報をDBへ保存
@@ -95,7 +95,7 @@ class RealmManager {
 
     // 目次情報を削除
     fun deleteSearchIndex() {
-        realm.executeTransaction(DeleteSearchIndexTransaction())
+        realm.executeTransaction(DeleteSearchIndexTransaction)
     }
 
     // ランキング情報をDBへ保存
@@ -117,7 +117,7 @@ class RealmManager {
 
     // 人気ランキング情報を削除
     fun deleteRanking() {
-        realm.executeTransaction(DeleteRankingTransaction())
+        realm.executeTransaction(DeleteRankingTransaction)
     }
 
     // appStatusInfoの最終更新日をDBへ保存
@@ -187,7 +187,7 @@ class RealmManager {
 
     // カテゴリの占い名人情報を削除
     fun deleteCategorySearchFortuneTellers() {
-        realm.executeTransaction(DeleteCategorySearchFortuneTellersTransaction())
+        realm.executeTransaction(DeleteCategorySearchFortuneTellersTransaction)
     }
 
     // プロフィール情報をDBへ保存
@@ -223,7 +223,7 @@ class RealmManager {
 
     // プロフィール情報を削除
     fun deleteProfile() {
-        realm.executeTransaction(DeleteProfileTransaction())
+        realm.executeTransaction(DeleteProfileTransaction)
     }
 
     // クイック鑑定の各種情報をDBへ保存
@@ -294,7 +294,7 @@ class RealmManager {
 
     // プレ鑑定の質問を削除
     fun deletePreResult() {
-        realm.executeTransaction(DeletePreResultTransaction())
+        realm.executeTransaction(DeletePreResultTransaction)
     }
 
     // 鑑定結果をDBへ保存
@@ -350,7 +350,7 @@ class RealmManager {
 
     // 鑑定結果を削除
     fun deleteResult() {
-        realm.executeTransaction(DeleteResultTransaction())
+        realm.executeTransaction(DeleteResultTransaction)
     }
 
     // 鑑定結果メニューリストを削除
@@ -360,7 +360,7 @@ class RealmManager {
 
     // 鑑定結果画像リストを削除
     fun deleteResultImage() {
-        realm.executeTransaction(DeleteResultImageTransaction())
+        realm.executeTransaction(DeleteResultImageTransaction)
     }
 
     // AppraisalHistoryを保存
@@ -395,7 +395,7 @@ class RealmManager {
 
     // AppraisalHistoryを削除
     fun deleteAppraisalHistory() {
-        realm.executeTransaction(DeleteAppraisalHistoryTransaction())
+        realm.executeTransaction(DeleteAppraisalHistoryTransaction)
     }
 
     // 占い名人の履歴を保存
