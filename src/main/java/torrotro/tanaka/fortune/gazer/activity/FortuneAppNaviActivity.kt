@@ -10,6 +10,7 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.ProgressBar
+import torrotro.tanaka.fortune.gazer.Prefix
 import torrotro.tanaka.fortune.gazer.R
 import torrotro.tanaka.fortune.gazer.commons.setAlphaAnimation
 
@@ -31,7 +32,7 @@ class FortuneAppNaviActivity : CustomActivity() {
             findViewById<WebView>(R.id.appNaviContent).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         findViewById<WebView>(R.id.appNaviContent).settings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.appNaviContent).loadUrl("https://app.example/osusume/osusumes")
+        findViewById<WebView>(R.id.appNaviContent).loadUrl(Prefix.fortuneAppNaviUrl)
 
         val backButton = findViewById<ImageButton>(R.id.backButton)
         backButton.setOnClickListener { finish() }
