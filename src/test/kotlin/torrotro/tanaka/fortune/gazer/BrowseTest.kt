@@ -267,7 +267,7 @@ class BrowseTest {
     @Test
     fun appNaviLoadsItsPageAndBackFinishes() {
         val navi = AppHost.start(Intent(AppHost.app, FortuneAppNaviActivity::class.java))
-        assertEquals(Prefix.fortuneAppNaviUrl, shadowOf(navi.findViewById<WebView>(R.id.appNaviContent)).lastLoadedUrl)
+        assertEquals("https://app.example/osusume/osusumes", shadowOf(navi.findViewById<WebView>(R.id.appNaviContent)).lastLoadedUrl)
         navi.findViewById<View>(R.id.backButton).performClick()
         assertTrue(navi.isFinishing)
     }

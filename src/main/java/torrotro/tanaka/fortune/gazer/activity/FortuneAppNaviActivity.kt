@@ -10,7 +10,6 @@ import android.webkit.WebSettings
 import android.webkit.WebView
 import android.widget.ImageButton
 import android.widget.ProgressBar
-import torrotro.tanaka.fortune.gazer.Prefix
 import torrotro.tanaka.fortune.gazer.R
 import torrotro.tanaka.fortune.gazer.commons.setAlphaAnimation
 
@@ -32,7 +31,7 @@ class FortuneAppNaviActivity : CustomActivity() {
             findViewById<WebView>(R.id.appNaviContent).settings.mixedContentMode = WebSettings.MIXED_CONTENT_ALWAYS_ALLOW
         }
         findViewById<WebView>(R.id.appNaviContent).settings.javaScriptEnabled = true
-        findViewById<WebView>(R.id.appNaviContent).loadUrl(Prefix.fortuneAppNaviUrl)
+        findViewById<WebView>(R.id.appNaviContent).loadUrl("https://app.example/osusume/osusumes")
 
         val backButton = findViewById<ImageButton>(R.id.backButton)
         backButton.setOnClickListener { finish() }
