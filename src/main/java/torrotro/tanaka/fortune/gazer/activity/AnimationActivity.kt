@@ -62,7 +62,7 @@ class AnimationActivity : CustomActivity() {
                     800
 
         //直接タップまたは人物選択後している場合
-        if (!beforeViewName.contains("Partly") && !beforeViewName.contains("AppraisalHistory")) {
+        if (itemcd != "" && appCode != "" && !beforeViewName.contains("Partly") && !beforeViewName.contains("AppraisalHistory")) {
             var isPurchase = false
             // With no profiles, isPurchase stays false.
             if (profileDatas.size > 0) {

@@ -197,7 +197,7 @@ class PreResultActivity : CustomActivity() {
         }
 
         val partlyAppraisalButton = findViewById<TextView>(R.id.partlyAppraisalButton)
-        partlyAppraisalButton.setOnClickListener {
+        partlyAppraisalButton?.setOnClickListener {
             touchAppraisalButtonAction("Partly + PreResult")
         }
 
