@@ -403,7 +403,7 @@ class RealmManager {
         val historyDatas = getReadingFortuneTellerHistory()
         var historyId = 0
         if (historyDatas.size > 0) {
-            historyId = historyDatas.last()!!.id + 1
+            historyId = historyDatas.first()!!.id + 1
         }
         // historyId is read before this delete, so rows for this appCode still count toward it.
         deleteReadingFortuneTellerHistory(appCode)
