@@ -1,13 +1,9 @@
 package torrotro.tanaka.fortune.gazer.activity
 
-import android.app.DatePickerDialog
-import android.app.TimePickerDialog
-import android.content.Context
 import android.content.Intent
 import android.graphics.Paint
 import android.os.Bundle
 import android.view.View
-import android.view.inputmethod.InputMethodManager
 import android.widget.ArrayAdapter
 import android.widget.EditText
 import android.widget.ImageButton
@@ -16,7 +12,6 @@ import android.widget.RadioButton
 import android.widget.RadioGroup
 import android.widget.RelativeLayout
 import android.widget.TextView
-import android.widget.Toast
 import torrotro.tanaka.fortune.gazer.R
 import kotlin.text.Regex
 
@@ -122,83 +117,10 @@ class RegisterActivity: CustomActivity() {
         hourAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
         minuteAdapter.setDropDownViewResource(android.R.layout.simple_spinner_dropdown_item)
 
-        // Example: setBirthday(1985, 3, 12) stores "1985", "03", "12" and shows "1985年03月12日".
-        fun setBirthday(year: Int, month: Int, day: Int) {
-            pYear = String.format("%04d", year)
-            pMonth = String.format("%02d", month)
-            pDay = String.format("%02d", day)
-            findViewById<TextView>(R.id.birthDay).text = "${pYear}年${pMonth}月${pDay}日"
-        }
-
-        fun setTargetBirthday(year: Int, month: Int, day: Int) {
-            tYear = String.format("%04d", year)
-            tMonth = String.format("%02d", month)
-            tDay = String.format("%02d", day)
-            findViewById<TextView>(R.id.targetBirthDay).text = "${tYear}年${tMonth}月${tDay}日"
-        }
-
-        fun setBirthtime(hour: Int, minute: Int) {
-            pHour = String.format("%02d", hour)
-            pMin = String.format("%02d", minute)
-            findViewById<TextView>(R.id.birthtime).text = "${pHour}時${pMin}分"
-        }
-
-        fun setTargetBirthtime(hour: Int, minute: Int) {
-            tHour = String.format("%02d", hour)
-            tMin = String.format("%02d", minute)
-            findViewById<TextView>(R.id.targetBirthtime).text = "${tHour}時${tMin}分"
-        }
-
-        // Only the time pickers call this, so the soft keyboard from a name field does not stay
-        // open under the dialog.
-        fun hideInputWindow() {
-            val inputMethodManager = getSystemService(Context.INPUT_METHOD_SERVICE) as InputMethodManager
-            inputMethodManager.hideSoftInputFromWindow(window.decorView.windowToken, 0)
-        }
-
-        // DatePickerDialog months are zero-based
-        findViewById<TextView>(R.id.birthDay).setOnClickListener(object: View.OnClickListener {
-
-            override fun onClick(view: View?) {
-
-                // With pMonth "01", the picker opens on month index 0, and a picked index of 0 is
-                // stored back as "01".
-                DatePickerDialog(this@RegisterActivity, { _, year, month, day -> setBirthday(year, month + 1, day) }, pYear.toInt(), pMonth.toInt() - 1, pDay.toInt()).show()
-
-            }
-
-        })
-        findViewById<TextView>(R.id.targetBirthDay).setOnClickListener(object: View.OnClickListener {
-
-            override fun onClick(view: View?) {
-
-                DatePickerDialog(this@RegisterActivity, { _, year, month, day -> setTargetBirthday(year, month + 1, day) }, tYear.toInt(), tMonth.toInt() - 1, tDay.toInt()).show()
-
-            }
-
-        })
-        findViewById<TextView>(R.id.birthtime).setOnClickListener(object: View.OnClickListener {
-
-            override fun onClick(view: View?) {
-
-                hideInputWindow()
-                // The last argument selects 24-hour mode, matching the 00 to 23 hours that
-                // setBirthtime stores.
-                TimePickerDialog(this@RegisterActivity, { _, hour, minute -> setBirthtime(hour, minute) }, pHour.toInt(), pMin.toInt(), true).show()
-
-            }
-
-        })
-        findViewById<TextView>(R.id.targetBirthtime).setOnClickListener(object: View.OnClickListener {
-
-            override fun onClick(view: View?) {
-
-                hideInputWindow()
-                TimePickerDialog(this@RegisterActivity, { _, hour, minute -> setTargetBirthtime(hour, minute) }, tHour.toInt(), tMin.toInt(), true).show()
-
-            }
-
-        })
+        findViewById<TextView>(R.id.birthDay).setOnClickListener(BirthdayPickerClickListener(this, BirthDayTextSetter(this)))
+        findViewById<TextView>(R.id.targetBirthDay).setOnClickListener(DatePickerClickListener(this, TargetBirthDayTextSetter(this)))
+        findViewById<TextView>(R.id.birthtime).setOnClickListener(TimePickerClickListener(this, HideKeyboardAction(this), BirthtimeTextSetter(this)))
+        findViewById<TextView>(R.id.targetBirthtime).setOnClickListener(TimePickerOnClickListener(this, HideKeyboardAction(this), TargetBirthtimeTextSetter(this)))
 
         // These defaults are written before the restore below, so without a saved profile the
         // screen shows 1970年01月01日.
@@ -294,38 +216,7 @@ class RegisterActivity: CustomActivity() {
 
         })
 
-        // Navigation happens only after validateProfile returns "success". Any other return value
-        // is shown as a toast, and the screen stays open.
-        findViewById<ImageButton>(R.id.submitButton).setOnClickListener(object: View.OnClickListener {
-
-            override fun onClick(view: View?) {
-
-                val result = validateProfile()
-
-                if (result != "success") {
-
-                    Toast.makeText(this@RegisterActivity, result, Toast.LENGTH_SHORT).show()
-                    return
-
-                }
-
-                if (beforeViewName.contains("PreResult")) {
-
-                    presentNextActivity(this@RegisterActivity, Intent(this@RegisterActivity, PreResultActivity::class.java), false, "left")
-
-                } else if (beforeViewName.contains("IndexSearch")) {
-
-                    finish()
-
-                } else {
-
-                    presentNextActivity(this@RegisterActivity, Intent(this@RegisterActivity, MyPageActivity::class.java), false, "left")
-
-                }
-
-            }
-
-        })
+        findViewById<ImageButton>(R.id.submitButton).setOnClickListener(SaveProfileClickListener(this, beforeViewName))
 
     }
 
