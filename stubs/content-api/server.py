@@ -9,8 +9,18 @@ from urllib.parse import parse_qsl, unquote, urlsplit
 
 HERE = os.path.dirname(os.path.abspath(__file__))
 DATA_PATH = os.path.join(HERE, "data.json")
-DATA = json.load(open(DATA_PATH, encoding="utf-8"))
-TELLERS = {t["code"]: t for t in DATA["tellers"]}
+DATA, TELLERS, DATA_MTIME = {}, {}, None
+
+
+def load_data():  # (re)reads data.json whenever its modification time changes
+    global DATA, TELLERS, DATA_MTIME
+    mtime = os.path.getmtime(DATA_PATH)
+    if mtime != DATA_MTIME:
+        DATA = json.load(open(DATA_PATH, encoding="utf-8"))
+        TELLERS, DATA_MTIME = {t["code"]: t for t in DATA["tellers"]}, mtime
+
+
+load_data()
 JST = timezone(timedelta(hours=9))  # Asia/Tokyo has no daylight saving
 IMG = "https://img.contents.example/gazer"
 LOCK = threading.Lock()
@@ -215,6 +225,8 @@ class Handler(BaseHTTPRequestHandler):
             log.write(json.dumps({"method": self.command, "host": host, "path": path, "query": q, "form": form},
                                  ensure_ascii=False) + "\n")
         try:
+            with LOCK:
+                load_data()
             status, out = route(path, q, form)
         except Exception as e:  # a bad request must not kill the connection silently
             status, out = 500, {"error": repr(e)}

@@ -265,6 +265,20 @@ class BrowseTest {
     }
 
     @Test
+    fun savingTheIndexAgainReplacesTheOldIndex() {
+        AppHost.saveProfile()
+        for (category in listOf("all", "人生", "all")) {
+            var stored = false
+            CommonMethods.saveSearchIndex(AppHost.realm(), category, { stored = true }, {})
+            repeat(100) { if (!stored) AppHost.run(100) }
+        }
+        AppHost.prefs().searchWord = "人生"
+        val found = AppHost.start(Intent(AppHost.app, IndexSearchActivity::class.java))
+        assertEquals(11, AppHost.realm().getSearchIndex().size)
+        assertEquals(1, found.findViewById<View>(R.id.menusRelativeLayout).kids().size)
+    }
+
+    @Test
     fun appNaviLoadsItsPageAndBackFinishes() {
         val navi = AppHost.start(Intent(AppHost.app, FortuneAppNaviActivity::class.java))
         assertEquals("https://app.example/osusume/osusumes", shadowOf(navi.findViewById<WebView>(R.id.appNaviContent)).lastLoadedUrl)

@@ -230,6 +230,13 @@ class ReadingTest {
     }
 
     @Test
+    fun aReReadFromTheAppraisalHistoryShowsTheWholeReading() {
+        val res = result("AppraisalHistory")
+        assertTrue(bodies(res).size == 4 && bodies(res).all { it.contains("相性は") && !it.endsWith("...") })
+        assertTrue(images(res, R.drawable.see_next).isEmpty() && images(res, R.drawable.mosaic01).isEmpty())
+    }
+
+    @Test
     fun theResultLeadsToRecommendedAndNewTellerMenusAndBackOrTop() {
         val res = result("PreResult")
         res.findViewById<View>(R.id.backButton).performClick()

@@ -39,11 +39,11 @@ class ResultActivity: CustomActivity() {
         val itemcd = selectedDataParams.itemcd
         val appCode = selectedDataParams.appCode
         val beforeViewName = selectedDataParams.beforeViewName
-        // isTrial is false only when the previous screen name contains "PreResult" or
-        // "ResultToResult" and does not contain "Partly". Any other origin, including one
-        // containing "Partly", gets the trial sub menus.
+        // isTrial is false only when the previous screen name contains "PreResult",
+        // "ResultToResult" or "AppraisalHistory" (a re-read of an appraised reading) and does not
+        // contain "Partly". Any other origin, including one containing "Partly", gets the trial sub menus.
         var isTrial = beforeViewName.contains("Partly")
-        if (!beforeViewName.contains("PreResult") && !beforeViewName.contains("ResultToResult")) {
+        if (!beforeViewName.contains("PreResult") && !beforeViewName.contains("ResultToResult") && !beforeViewName.contains("AppraisalHistory")) {
             isTrial = true
         }
         val contentsInfoParams = realmManager.getContentsInfo(selectedDataParams.appCode, selectedDataParams.itemcd)
