@@ -8,6 +8,7 @@ import com.github.kittinunf.fuel.core.Request
 import com.github.kittinunf.fuel.core.Response
 import org.junit.Assert.assertEquals
 import org.junit.Assert.assertFalse
+import org.junit.Assert.assertNotNull
 import org.junit.Assert.assertTrue
 import org.junit.Test
 import org.junit.runner.RunWith
@@ -26,6 +27,8 @@ class LaunchTest {
     private fun firstOpen(): FirstOpenSelectionActivity {
         val launch = AppHost.launch()
         assertTrue(launch is LaunchActivity)
+        // the AppCompat theme gives it the support action bar
+        assertNotNull((launch as LaunchActivity).supportActionBar)
         // the launch screen shows, its error block still hidden
         assertEquals(0f, launch.findViewById<View>(R.id.errorMessageRelativeLayout).alpha)
         return AppHost.follow() as FirstOpenSelectionActivity

@@ -2,9 +2,9 @@ package torrotro.tanaka.fortune.gazer.dialogs
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.app.DialogFragment
 import android.content.DialogInterface
 import android.os.Bundle
+import android.support.v4.app.DialogFragment
 import android.widget.DatePicker
 
 /**
@@ -27,7 +27,7 @@ class MyDatePicker : DialogFragment() {
 
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val picker = DatePicker(activity)
-        picker.init(arguments.getInt("year"), arguments.getInt("month") - 1, arguments.getInt("day"), null)
+        picker.init(arguments!!.getInt("year"), arguments!!.getInt("month") - 1, arguments!!.getInt("day"), null)
         return AlertDialog.Builder(activity)
                 .setView(picker)
                 .setPositiveButton("OK") { dialog, which ->

@@ -2,9 +2,9 @@ package torrotro.tanaka.fortune.gazer.dialogs
 
 import android.app.AlertDialog
 import android.app.Dialog
-import android.app.DialogFragment
 import android.content.DialogInterface
 import android.os.Bundle
+import android.support.v4.app.DialogFragment
 import android.widget.TimePicker
 
 /**
@@ -31,8 +31,8 @@ class MyTimePicker : DialogFragment() {
     override fun onCreateDialog(savedInstanceState: Bundle?): Dialog {
         val picker = TimePicker(activity)
         picker.setIs24HourView(true)
-        picker.hour = arguments.getInt("hour")
-        picker.minute = arguments.getInt("min")
+        picker.hour = arguments!!.getInt("hour")
+        picker.minute = arguments!!.getInt("min")
         return AlertDialog.Builder(activity)
                 .setView(picker)
                 .setPositiveButton("OK") { dialog, which ->
