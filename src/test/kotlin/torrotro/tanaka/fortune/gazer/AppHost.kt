@@ -72,6 +72,14 @@ object AppHost {
         nextStarted(ms)?.let { throw AssertionError("unexpected start of $it") }
     }
 
+    /** Runs the main looper until an app saver, handed its success action, reports success, or fails. */
+    fun load(save: (() -> Unit) -> Unit) {
+        var done = false
+        save { done = true }
+        repeat(100) { if (!done) run(100) }
+        if (!done) throw AssertionError("not loaded")
+    }
+
     /** Taps the shown view whose text is text, as a tap reaches the nearest view that listens. */
     fun click(activity: Activity, text: String) {
         fun find(view: View): View? = when {

@@ -247,9 +247,7 @@ class BrowseTest {
     @Test
     fun indexSearchListsTheIndexMenusHoldingEveryWord() {
         AppHost.saveProfile()
-        var stored = false
-        CommonMethods.saveSearchIndex(AppHost.realm(), "all", { stored = true }, {})
-        repeat(100) { if (!stored) AppHost.run(100) }
+        AppHost.load { CommonMethods.saveSearchIndex(AppHost.realm(), "all", it, {}) }
         fun search(words: String): Activity {
             AppHost.prefs().searchWord = words
             return AppHost.start(Intent(AppHost.app, IndexSearchActivity::class.java))
@@ -267,11 +265,7 @@ class BrowseTest {
     @Test
     fun savingTheIndexAgainReplacesTheOldIndex() {
         AppHost.saveProfile()
-        for (category in listOf("all", "人生", "all")) {
-            var stored = false
-            CommonMethods.saveSearchIndex(AppHost.realm(), category, { stored = true }, {})
-            repeat(100) { if (!stored) AppHost.run(100) }
-        }
+        for (category in listOf("all", "人生", "all")) AppHost.load { CommonMethods.saveSearchIndex(AppHost.realm(), category, it, {}) }
         AppHost.prefs().searchWord = "人生"
         val found = AppHost.start(Intent(AppHost.app, IndexSearchActivity::class.java))
         assertEquals(11, AppHost.realm().getSearchIndex().size)

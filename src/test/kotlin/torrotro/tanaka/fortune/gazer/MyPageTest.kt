@@ -49,9 +49,7 @@ class MyPageTest {
 
     /** Loads a teller's menus and information, as the screens do before opening its menu list. */
     private fun load(code: String) {
-        var loaded = false
-        CommonMethods.saveContentsInfo(AppHost.realm(), code, { loaded = true }, { throw AssertionError("load $code") })
-        until { loaded }
+        AppHost.load { CommonMethods.saveContentsInfo(AppHost.realm(), code, it, { throw AssertionError("load $code") }) }
     }
 
     private fun dialog(): AlertDialog? = ShadowAlertDialog.getLatestAlertDialog()?.takeIf { it.isShowing }

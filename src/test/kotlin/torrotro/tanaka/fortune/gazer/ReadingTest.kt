@@ -3,7 +3,6 @@ package torrotro.tanaka.fortune.gazer
 import android.app.Activity
 import android.content.DialogInterface
 import android.content.Intent
-import android.os.Looper
 import android.view.View
 import android.view.ViewGroup
 import android.widget.ImageView
@@ -26,7 +25,6 @@ import torrotro.tanaka.fortune.gazer.activity.ResultActivity
 import torrotro.tanaka.fortune.gazer.commons.CommonMethods
 import torrotro.tanaka.fortune.gazer.model.realm.RealmManager
 import java.io.File
-import java.time.Duration
 
 /** A reading: pre-result, purchase, appraisal animation and result. */
 @RunWith(RobolectricTestRunner::class)
@@ -36,23 +34,12 @@ class ReadingTest {
     private fun requests(mark: Int) = log.readLines().drop(mark).map { JSONObject(it) }
     private fun JSONObject.path() = getString("path")
 
-    /** Runs the looper until an app saver reports success. */
-    private fun load(save: (() -> Unit) -> Unit) {
-        var done = false
-        save { done = true }
-        val end = System.currentTimeMillis() + 10000
-        while (!done && System.currentTimeMillis() < end) {
-            shadowOf(Looper.getMainLooper()).idleFor(Duration.ofMillis(50)); Thread.sleep(20)
-        }
-        assertTrue("loaded", done)
-    }
-
     /** Stores what a launch and a menu tap store before PreResultActivity opens. */
     private fun store(code: String, itemcd: String, before: String = "TopActivity", partner: Boolean = true): RealmManager {
         val realm = AppHost.realm()
-        load { CommonMethods.saveSlideDatas(realm, it, {}) }
-        load { CommonMethods.saveContentsInfo(realm, code, it, {}) }
-        load { CommonMethods.savePreResult(realm, code, itemcd, it, {}) }
+        AppHost.load { CommonMethods.saveSlideDatas(realm, it, {}) }
+        AppHost.load { CommonMethods.saveContentsInfo(realm, code, it, {}) }
+        AppHost.load { CommonMethods.savePreResult(realm, code, itemcd, it, {}) }
         realm.saveSelectedData(code, itemcd, before, 0)
         AppHost.saveProfile(partner)
         return realm
@@ -64,8 +51,8 @@ class ReadingTest {
     /** Stores what AnimationActivity stores for MIO 01 (its and its recommendations' results, SEI's menus), opens ResultActivity. */
     private fun result(before: String): Activity {
         val realm = store("MIO", "01", before)
-        load { CommonMethods.saveContentsInfo(realm, "SEI", it, {}) }
-        for (itemcd in listOf("02", "03", "01")) load { CommonMethods.saveResult(realm, "MIO", itemcd, 1, it, {}) }
+        AppHost.load { CommonMethods.saveContentsInfo(realm, "SEI", it, {}) }
+        for (itemcd in listOf("02", "03", "01")) AppHost.load { CommonMethods.saveResult(realm, "MIO", itemcd, 1, it, {}) }
         AppHost.prefs().resultRecommendMenus = "02_03"
         return open(ResultActivity::class.java)
     }
@@ -124,7 +111,7 @@ class ReadingTest {
     fun thePartnerShowsOnlyForTwoPersonMenusAndIsAskedForWhenMissing() {
         val realm = store("SEI", "01")
         assertFalse(AppHost.texts(open(PreResultActivity::class.java)).any { it.startsWith("お相手") })
-        load { CommonMethods.saveContentsInfo(realm, "MIO", it, {}) }
+        AppHost.load { CommonMethods.saveContentsInfo(realm, "MIO", it, {}) }
         realm.saveSelectedData("MIO", "01", "TopActivity", 0)
         AppHost.saveProfile(partner = false)
         val pre = open(PreResultActivity::class.java)
@@ -139,7 +126,7 @@ class ReadingTest {
     @Test
     fun theProductIdIsThePackageWithTheLowerCasedCodeAndItemcd() {
         val realm = store("MIO", "01")
-        load { CommonMethods.saveContentsInfo(realm, "NEO", it, {}) }
+        AppHost.load { CommonMethods.saveContentsInfo(realm, "NEO", it, {}) }
         realm.saveSelectedData("NEO", "MIO_01", "TopActivity", 0)
         val pre = open(PreResultActivity::class.java)
         assertEquals(listOf("torrotro.tanaka.fortune.gazer.mio.01"), billing(false) { AppHost.click(pre, "鑑定する"); AppHost.run(1500) })
