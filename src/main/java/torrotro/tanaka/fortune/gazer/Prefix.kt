@@ -116,7 +116,7 @@ abstract class Prefix{
                 "/preresult"
 
         //開発用ドメインと本番用ドメインを切り替えたAPIのベースURL
-        fun fortuneApiUrl() = "https://" + (false.then(developmentDomain) ?:
+        fun fortuneApiUrl() = "https://" + (forDebug.then(developmentDomain) ?:
                 productionDomain)
 
         //鑑定ロジック更新情報URLの取得

@@ -8,6 +8,7 @@ import android.text.style.URLSpan
 import android.view.View
 import android.view.ViewGroup
 import android.webkit.WebView
+import android.widget.HorizontalScrollView
 import android.widget.ImageView
 import android.widget.TextView
 import org.junit.Assert.assertEquals
@@ -111,6 +112,23 @@ class BrowseTest {
         }
         assertNull(backAfter(7_199_000))
         assertEquals("torrotro.tanaka.fortune.gazer.activity.LaunchActivity", backAfter(7_200_000))
+    }
+
+    @Test
+    fun theSlidesTurnEveryThreeSecondsUntilTopIsDestroyed() {
+        AppHost.saveProfile()
+        AppHost.launch()
+        val top = Robolectric.buildActivity(TopActivity::class.java, AppHost.nextStarted()).setup()
+        val slides = top.get().findViewById<HorizontalScrollView>(R.id.slideScrollView)
+        // a drawn frame runs computeScroll, which carries a smooth scroll on
+        fun shown() = slides.apply { computeScroll() }.scrollX / Prefix.displaySize.x
+        AppHost.run(4000)
+        top.pause().stop().destroy()
+        AppHost.run(1000)
+        val turned = shown()
+        assertTrue(turned > 0)
+        AppHost.run(4000)
+        assertEquals(turned, shown())
     }
 
     @Test

@@ -50,6 +50,15 @@ class LaunchTest {
     }
 
     @Test
+    fun aSecondStartUpWaitsForItsOwnData() {
+        val launch = AppHost.launch() as LaunchActivity
+        AppHost.follow()
+        var slides = -1
+        AppHost.load { done -> launch.startUpProcessing.main(AppHost.realm(), AppHost.prefs()) { slides = AppHost.realm().getSlide().size; done() } }
+        assertTrue(slides > 0)
+    }
+
+    @Test
     fun aStoredProfileLeadsToTop() {
         AppHost.saveProfile()
         AppHost.launch()

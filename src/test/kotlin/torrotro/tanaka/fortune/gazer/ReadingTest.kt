@@ -175,6 +175,21 @@ class ReadingTest {
     }
 
     @Test
+    fun withoutAProfileTheAppraisalShowsTheConnectionErrorAndPreResultAsksForRegistration() {
+        store("MIO", "01", "PreResult").deleteProfile()
+        open(AnimationActivity::class.java)
+        okDialog()
+        assertEquals("PreResultActivity", started())
+        assertTrue(AppHost.realm().getAppraisalHistory().isEmpty())
+        val pre = open(PreResultActivity::class.java)
+        assertTrue(AppHost.texts(pre).contains("名前："))
+        AppHost.click(pre, "鑑定する")
+        assertTrue(AppHost.texts(pre).last().startsWith("[dialog] プロフィールが登録されていません。"))
+        okDialog()
+        assertEquals("RegisterActivity", started())
+    }
+
+    @Test
     fun theAnalogySearchReplacesAnAppraisedOrRepeatedRecommendation() {
         val realm = store("SEI", "02", "Partly + PreResult")
         realm.saveAppraisalHistory("SEI", "01", 1)

@@ -77,8 +77,8 @@ class AnimationActivity : CustomActivity() {
             }
 
             // History is saved after the purchase check, so the check sees the state before this
-            // visit.
-            realmManager.saveAppraisalHistory(appCode, itemcd, profileDatas.last().id)
+            // visit, and only for a stored profile.
+            if (profileDatas.size > 0) realmManager.saveAppraisalHistory(appCode, itemcd, profileDatas.last().id)
         }
 
         //エラー時の処理
@@ -86,22 +86,25 @@ class AnimationActivity : CustomActivity() {
             presentNextActivity(this, Intent(this, PreResultActivity::class.java), true, "right")
         }
 
-        // An empty appCode or itemcd skips the animation and goes straight to the connection
-        // error.
-        if (itemcd != "" && appCode != "") {
+        // An empty appCode or itemcd, or no stored profile, skips the animation and goes straight
+        // to the connection error.
+        if (itemcd != "" && appCode != "" && profileDatas.size > 0) {
 
             //終了時の処理
             val endAction = {
                 CommonMethods.wait({
-                    // The wait condition holds while loading is unfinished. The result screen
-                    // opens only once isFinishedApiLoading has been set true.
-                    !isFinishedApiLoading
+                    // The wait condition holds while loading is unfinished and this screen is
+                    // still shown. The result screen opens only once isFinishedApiLoading has been
+                    // set true, and never after this screen has been left.
+                    !isFinishedApiLoading && !isFinishing
                 }) {
-                    val intent = Intent(this, ResultActivity::class.java)
-                    // This activity is finished before the result screen starts, so it does not
-                    // remain on the back stack.
-                    finish()
-                    startActivity(intent)
+                    if (!isFinishing) {
+                        val intent = Intent(this, ResultActivity::class.java)
+                        // This activity is finished before the result screen starts, so it does not
+                        // remain on the back stack.
+                        finish()
+                        startActivity(intent)
+                    }
                 }
             }
             // The result screen is shown no earlier than 7 s after this point. endAction then
@@ -183,10 +186,10 @@ class AnimationActivity : CustomActivity() {
                     // "A_X_C".
                     spm.resultRecommendMenus = spm.resultRecommendMenus + requestItemcd + if (i + 1 != recommendItemcds.size) "_" else ""
 
-                    // Items with person "2" need the target profile to be filled in. Without it no
-                    // request is sent, but the item is still counted on the next lines.
+                    // Items with person "2" need the target profile of profileId to be filled in.
+                    // Without it no request is sent, but the item is still counted on the next lines.
                     if (realmManager.getContentsInfo(appCode, requestItemcd).person == "2") {
-                        if (!CommonMethods.isInputtedTargetProfile(profileDatas.last())) {
+                        if (!CommonMethods.isInputtedTargetProfile(realmManager.getProfile(profileId))) {
                             isApiConnectPossible = false
                         }
                     }
@@ -324,37 +327,33 @@ class AnimationActivity : CustomActivity() {
                     }
                 }
             }
-
-            //アプリ内で閾値以上
-            for (contentsInfoParams in allContentsInfoDatas) {
-                if (contentsInfoParams.price.toInt() >= threshold) {
-                    if (isReleased(contentsInfoParams) && !spm.resultRecommendMenus.contains(contentsInfoParams.itemcd) && !realmManager.getAppraisalHistoryFound(appCode, contentsInfoParams.itemcd, profileId)) {
-                        return contentsInfoParams.itemcd
-                    }
-                }
-            }
-            //アプリ内
-            for (contentsInfoParams in allContentsInfoDatas) {
-                if (contentsInfoParams.price.toInt() > 0) {
-                    if (isReleased(contentsInfoParams) && !spm.resultRecommendMenus.contains(contentsInfoParams.itemcd) && !realmManager.getAppraisalHistoryFound(appCode, contentsInfoParams.itemcd, profileId)) {
-                        return contentsInfoParams.itemcd
-                    }
-                }
-            }
-            //アプリ内 鑑定履歴を問わない
-            for (contentsInfoParams in allContentsInfoDatas) {
-                if (contentsInfoParams.price.toInt() > 0) {
-                    if (isReleased(contentsInfoParams) && !spm.resultRecommendMenus.contains(contentsInfoParams.itemcd)) {
-                        return contentsInfoParams.itemcd
-                    }
-                }
-            }
-            //見つからない場合は一番始めの要素を返す
-            return allContentsInfoDatas.first().itemcd
         }
-        // A category absent from Prefix.analogyCategories skips every search. Both returns take
-        // the highest-priced item, since the list is sorted by price descending, and first()
-        // throws on an empty list.
+        //アプリ内で閾値以上
+        for (contentsInfoParams in allContentsInfoDatas) {
+            if (contentsInfoParams.price.toInt() >= threshold) {
+                if (isReleased(contentsInfoParams) && !spm.resultRecommendMenus.contains(contentsInfoParams.itemcd) && !realmManager.getAppraisalHistoryFound(appCode, contentsInfoParams.itemcd, profileId)) {
+                    return contentsInfoParams.itemcd
+                }
+            }
+        }
+        //アプリ内
+        for (contentsInfoParams in allContentsInfoDatas) {
+            if (contentsInfoParams.price.toInt() > 0) {
+                if (isReleased(contentsInfoParams) && !spm.resultRecommendMenus.contains(contentsInfoParams.itemcd) && !realmManager.getAppraisalHistoryFound(appCode, contentsInfoParams.itemcd, profileId)) {
+                    return contentsInfoParams.itemcd
+                }
+            }
+        }
+        //アプリ内 鑑定履歴を問わない
+        for (contentsInfoParams in allContentsInfoDatas) {
+            if (contentsInfoParams.price.toInt() > 0) {
+                if (isReleased(contentsInfoParams) && !spm.resultRecommendMenus.contains(contentsInfoParams.itemcd)) {
+                    return contentsInfoParams.itemcd
+                }
+            }
+        }
+        //見つからない場合は一番始めの要素を返す
+        // The list is sorted by price descending, and first() throws on an empty list.
         return allContentsInfoDatas.first().itemcd
     }
 
@@ -367,9 +366,9 @@ class AnimationActivity : CustomActivity() {
         // into a space to match the pattern below. Shorter strings throw.
         val openedAtStr = contentsInfoParams.openedAt.substring(0..18).replace("T", " ")
         val closedAtStr = contentsInfoParams.closedAt.substring(0..18).replace("T", " ")
-        // kk is the 1–24 hour-of-day field.
-        val openedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(openedAtStr)
-        val closedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(closedAtStr)
+        // kk is the 1–24 hour-of-day field; the times are read as Tokyo time.
+        val openedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(openedAtStr)
+        val closedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(closedAtStr)
         todayCalendar.time = Date()
         openedAtCalendar.time = openedAtDate
         closedAtCalendar.time = closedAtDate

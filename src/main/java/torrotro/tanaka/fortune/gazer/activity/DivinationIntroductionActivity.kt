@@ -34,7 +34,7 @@ class DivinationIntroductionActivity : CustomActivity() {
             @Suppress("DEPRECATION")
             findViewById<TextView>(R.id.introductionText).text = Html.fromHtml(fortuneTellerData.tellingIntro)
         }
-        val intro: String = fortuneTellerData.intro
+        val intro: String = fortuneTellerData.tellingIntro
         // 先頭20文字（短い場合は全体）に<center>があれば中央寄せ
         val preview: String = intro.substring(0, minOf(20, intro.length))
         if(preview.contains("<center>")) {

@@ -98,10 +98,9 @@ class MenuListActivity : CustomActivity() {
         // or zone suffix. Shorter strings throw.
         val openedAtStr = it.openedAt.substring(0, 19).replace("T", " ")
         val closedAtStr = it.closedAt.substring(0, 19).replace("T", " ")
-        // The text is parsed in the device's default time zone. The calendars' Tokyo zone does not
-        // change the instant being compared.
-        val openedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(openedAtStr)
-        val closedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).parse(closedAtStr)
+        // The text is parsed as Tokyo time, whatever the device's time zone.
+        val openedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(openedAtStr)
+        val closedAtDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss", Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(closedAtStr)
         todayCalendar.time = Date()
         openedAtCalendar.time = openedAtDate
         closedAtCalendar.time = closedAtDate

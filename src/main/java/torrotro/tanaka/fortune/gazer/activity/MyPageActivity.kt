@@ -1,5 +1,6 @@
 package torrotro.tanaka.fortune.gazer.activity
 
+import android.content.ActivityNotFoundException
 import android.content.Intent
 import android.net.Uri
 import android.os.Build
@@ -53,8 +54,12 @@ public class MyPageActivity : CustomActivity() {
             // stay blank for the user to fill in.
             text = text.replace("<description>",description)
             intent.putExtra(Intent.EXTRA_TEXT, text)
-            // Unlike the other buttons, this one is not gated by the progress bar.
-            startActivity(intent)}
+            // Unlike the other buttons, this one is not gated by the progress bar. Without a mail
+            // app the tap does nothing.
+            try {
+                startActivity(intent)
+            } catch (e: ActivityNotFoundException) {
+            }}
         //名前・生年月日の変更
         findViewById<TextView>(R.id.profileChangeButton).setOnClickListener {
             if(findViewById<ProgressBar>(R.id.progressBar).visibility != View.VISIBLE) {

@@ -67,36 +67,40 @@ class PreResultActivity : CustomActivity() {
         val attractiviness = findViewById<TextView>(R.id.attractiviness)
         attractiviness.text = contentsInfo.caption
 
-        val profile = profileDatas.last()
-        val name = findViewById<TextView>(R.id.name)
-        // Each label's layout text is kept as a prefix and the profile value is appended to it.
-        name.text = name.text.toString() + profile.lastName + " " + profile.firstName
+        // Without a stored profile the labels keep their layout text, and a tap on the appraise
+        // button asks for registration.
+        if(profileDatas.size > 0) {
+            val profile = profileDatas.last()
+            val name = findViewById<TextView>(R.id.name)
+            // Each label's layout text is kept as a prefix and the profile value is appended to it.
+            name.text = name.text.toString() + profile.lastName + " " + profile.firstName
 
-        findViewById<TextView>(R.id.nameKana).text =
-                findViewById<TextView>(R.id.nameKana).text.toString() + profile.lastNameKana + " " + profile.firstNameKana
+            findViewById<TextView>(R.id.nameKana).text =
+                    findViewById<TextView>(R.id.nameKana).text.toString() + profile.lastNameKana + " " + profile.firstNameKana
 
-        // The birthday is read as yyyyMMdd, so "19900115" shows as 1990年01月15日.
-        findViewById<TextView>(R.id.birthday).text =
-                findViewById<TextView>(R.id.birthday).text.toString() + profile.birthday.substring(0, 4) + "年" + profile.birthday.substring(4, 6) + "月" + profile.birthday.substring(6, 8) + "日"
+            // The birthday is read as yyyyMMdd, so "19900115" shows as 1990年01月15日.
+            findViewById<TextView>(R.id.birthday).text =
+                    findViewById<TextView>(R.id.birthday).text.toString() + profile.birthday.substring(0, 4) + "年" + profile.birthday.substring(4, 6) + "月" + profile.birthday.substring(6, 8) + "日"
 
-        findViewById<TextView>(R.id.gender).text = findViewById<TextView>(R.id.gender).text.toString() + profile.gender
+            findViewById<TextView>(R.id.gender).text = findViewById<TextView>(R.id.gender).text.toString() + profile.gender
 
-        // Partner fields are shown only for two-person menus (person "2") with a partner last name
-        // set; otherwise the whole partner block is removed.
-        if(profile.targetLastName != "" && contentsInfo.person == "2") {
-            findViewById<TextView>(R.id.targetName).text =
-                    findViewById<TextView>(R.id.targetName).text.toString() + profile.targetLastName + " " + profile.targetFirstName
+            // Partner fields are shown only for two-person menus (person "2") with a partner last name
+            // set; otherwise the whole partner block is removed.
+            if(profile.targetLastName != "" && contentsInfo.person == "2") {
+                findViewById<TextView>(R.id.targetName).text =
+                        findViewById<TextView>(R.id.targetName).text.toString() + profile.targetLastName + " " + profile.targetFirstName
 
-            findViewById<TextView>(R.id.targetNameKana).text =
-                    findViewById<TextView>(R.id.targetNameKana).text.toString() + profile.targetLastNameKana + " " + profile.targetFirstNameKana
+                findViewById<TextView>(R.id.targetNameKana).text =
+                        findViewById<TextView>(R.id.targetNameKana).text.toString() + profile.targetLastNameKana + " " + profile.targetFirstNameKana
 
-            findViewById<TextView>(R.id.targetBirthday).text =
-                    findViewById<TextView>(R.id.targetBirthday).text.toString() + profile.targetBirthday.substring(0, 4) + "年" + profile.targetBirthday.substring(4, 6) + "月" + profile.targetBirthday.substring(6, 8) + "日"
+                findViewById<TextView>(R.id.targetBirthday).text =
+                        findViewById<TextView>(R.id.targetBirthday).text.toString() + profile.targetBirthday.substring(0, 4) + "年" + profile.targetBirthday.substring(4, 6) + "月" + profile.targetBirthday.substring(6, 8) + "日"
 
-            findViewById<TextView>(R.id.targetGender).text =
-                    findViewById<TextView>(R.id.targetGender).text.toString() + profile.targetGender
-        }else{
-            findViewById<LinearLayout>(R.id.profileLinearLayout).removeView(findViewById<LinearLayout>(R.id.targetProfileLinearLayout))
+                findViewById<TextView>(R.id.targetGender).text =
+                        findViewById<TextView>(R.id.targetGender).text.toString() + profile.targetGender
+            }else{
+                findViewById<LinearLayout>(R.id.profileLinearLayout).removeView(findViewById<LinearLayout>(R.id.targetProfileLinearLayout))
+            }
         }
 
         // 占い師の基本情報

@@ -100,9 +100,9 @@ class ResultActivity: CustomActivity() {
             // 324.5.
             image.x = (Prefix.displaySize.x.toFloat() - sizeX) / 2
             if (resultImage.marginTop != "") {
-                // An empty marginTop adds no padding. Any other value must parse as a float and is
+                // An empty marginTop adds no margin. Any other value must parse as a float and is
                 // scaled by the same factor.
-                image.setPadding(0, (resultImage.marginTop.toFloat() * accrual).toInt(), 0, 0)
+                (image.layoutParams as RelativeLayout.LayoutParams).topMargin = (resultImage.marginTop.toFloat() * accrual).toInt()
             }
             findViewById<LinearLayout>(R.id.motifLinearLayout).addView(image)
         }
@@ -123,7 +123,7 @@ class ResultActivity: CustomActivity() {
             layout.layoutParams = RelativeLayout.LayoutParams(matchParent, wrapContent)
             val subMenu = makeSubMenu(this, idManager, resultSubMenu, appCode, isTrial) {
                 if (progressBar.visibility != 0) {
-                    progressBar.visibility = 4
+                    progressBar.visibility = 0
                     // "ResultToResult" is stored before the purchase starts. When it is read back
                     // as beforeViewName, it keeps isTrial false.
                     realmManager.saveSelectedData(appCode, itemcd, "ResultToResult", -1)

@@ -39,6 +39,8 @@ class TopActivity : CustomActivity() {
      * relaunch.
      */
     var beforeDate = java.util.Date()
+    /** Scrolls the slides every three seconds; cancelled when the activity is destroyed. */
+    private val slideTimer = java.util.Timer()
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)
@@ -85,8 +87,8 @@ class TopActivity : CustomActivity() {
             })
         }
         val slideCount = slideDatas.size
-        java.util.Timer().schedule(object: java.util.TimerTask() {
-            override fun run() {
+        slideTimer.schedule(object: java.util.TimerTask() {
+            override fun run() = runOnUiThread {
                 // Integer division gives the index of the slide at the left edge, e.g. scrollX
                 // 2200 on a 1080-px screen gives 2.
                 val nearSlideNum = findViewById<HorizontalScrollView>(R.id.slideScrollView).scrollX / Prefix.displaySize.x
@@ -330,6 +332,11 @@ class TopActivity : CustomActivity() {
         // stop.
         beforeDate = java.util.Date()
 
+    }
+
+    override fun onDestroy() {
+        slideTimer.cancel()
+        super.onDestroy()
     }
 
 }

@@ -151,6 +151,8 @@ class StartUpProcessing {
         if (finishedProcessing) {
             //StartUpProcessing開始
             finishedProcessing = false
+            // A new run counts its phases from zero.
+            eachFinishedProcessingCount = 0
             //realm初期化
             realmManager.initRealm()
             //古いslide情報の削除

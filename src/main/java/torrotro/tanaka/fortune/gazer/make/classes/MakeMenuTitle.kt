@@ -65,10 +65,11 @@ fun makeMenuTitle(
     val endTimeCal = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)
     // Takes the first 19 characters of an ISO-style timestamp ("yyyy-MM-ddTHH:mm:ss" plus any
     // suffix) and swaps the 'T' for a space so it matches the parse pattern below. Any offset or
-    // fraction is dropped, and a string shorter than 19 characters throws.
+    // fraction is dropped, the rest is read as Tokyo time, and a string shorter than 19 characters
+    // throws.
     val openedAtAsisa = contentsInfoParams.openedAt.substring(0,19).replace("T"," ")
-    val openedDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss",Locale.JAPAN).parse(openedAtAsisa)
-    val openedEndTime = SimpleDateFormat("yyyy-MM-dd kk:mm:ss",Locale.JAPAN).parse(openedAtAsisa)
+    val openedDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss",Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(openedAtAsisa)
+    val openedEndTime = SimpleDateFormat("yyyy-MM-dd kk:mm:ss",Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(openedAtAsisa)
     nowCal.time = Date()
     openDateCal.time = openedDate
     endTimeCal.time = openedEndTime

@@ -71,10 +71,10 @@ fun makeSubMenu
         // Centers horizontally using the display width, not the parent's measured width.
         motif.x = ((Prefix.displaySize.x.toFloat() - width.toFloat()) / 2.toFloat())
         if (resultSubMenuParams.imageMarginTop != "") {
-            // The top margin uses the same scaled units as the image. A non-empty value that is
-            // not a number throws here.
+            // The top margin uses the same scaled units as the image and moves it down without
+            // shrinking it. A non-empty value that is not a number throws here.
             val marginTop = (resultSubMenuParams.imageMarginTop.toFloat() * scale).toInt()
-            motif.setPadding(0, marginTop, 0, 0)
+            (motif.layoutParams as RL.LayoutParams).topMargin = marginTop
         }
         motifRelativeLayout.addView(motif)
         subMenu.addView(motifRelativeLayout, motifRelativeLayoutParams)
