@@ -4,13 +4,13 @@ import io.realm.Realm
 import org.json.JSONObject
 
 internal class SaveContentsInfoTransaction(
-        private val i: Int,
+        private val index: Int,
         private val appCode: String,
         private val jsonData: JSONObject
 ) : Realm.Transaction {
     override fun execute(realm: Realm) {
         val contentsInfoParams = realm.createObject(ContentsInfoParams::class.java)
-        contentsInfoParams.id = i
+        contentsInfoParams.id = index
         contentsInfoParams.appCode = appCode
         // Missing keys, including the "android", "recommends" and "flags" entries, throw and abort
         // the write.

@@ -23,12 +23,12 @@ internal class SaveLastUpdateTransaction(
  */
 internal class SaveLastUpdateTransactionString(private val appCode: String, private val lastUpdate: String) : Realm.Transaction {
 
-    override fun execute(realmLong: Realm) {
-        val realmObj = realmLong.createObject(LastUpdateParams::class.java)
-        realmObj.appCode = appCode
+    override fun execute(realm: Realm) {
+        val lastUpdateParams = realm.createObject(LastUpdateParams::class.java)
+        lastUpdateParams.appCode = appCode
         // now is always stored empty; only appCode and last_update come from the caller.
-        realmObj.now = ""
-        realmObj.last_update = lastUpdate
-        realmLong.copyToRealm(realmObj)
+        lastUpdateParams.now = ""
+        lastUpdateParams.last_update = lastUpdate
+        realm.copyToRealm(lastUpdateParams)
     }
 }

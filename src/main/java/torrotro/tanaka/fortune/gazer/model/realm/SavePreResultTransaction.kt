@@ -5,12 +5,12 @@ import org.json.JSONArray
 
 internal class SavePreResultTransaction(private val jsonData: JSONArray, private val index: Int) : Realm.Transaction {
 
-    override fun execute(realmb3: Realm) {
+    override fun execute(realm: Realm) {
 
-        val realmObj3 = realmb3.createObject(PreResultParams::class.java)
+        val preResultParams = realm.createObject(PreResultParams::class.java)
         // Stores only the title at index; a missing entry or key throws JSONException.
-        realmObj3.subMenuTitle = jsonData.getJSONObject(index).getString("title")
-        realmb3.copyToRealm(realmObj3)
+        preResultParams.subMenuTitle = jsonData.getJSONObject(index).getString("title")
+        realm.copyToRealm(preResultParams)
 
     }
 }

@@ -8,11 +8,11 @@ import io.realm.Realm
 internal class SaveSelectedDataTransaction(private val appCode: String, private val itemcd: String, private val beforeViewName: String, private val selectedAppraisalHistoryIndexNumber: Int) : Realm.Transaction {
 
     override fun execute(realm: Realm) {
-        val realmOb = realm.createObject(SelectedDataParams::class.java)
-        realmOb.appCode = appCode
-        realmOb.itemcd = itemcd
-        realmOb.beforeViewName = beforeViewName
-        realmOb.selectedAppraisalHistoryIndexNumber = selectedAppraisalHistoryIndexNumber
-        realm.copyToRealm(realmOb)
+        val selectedDataParams = realm.createObject(SelectedDataParams::class.java)
+        selectedDataParams.appCode = appCode
+        selectedDataParams.itemcd = itemcd
+        selectedDataParams.beforeViewName = beforeViewName
+        selectedDataParams.selectedAppraisalHistoryIndexNumber = selectedAppraisalHistoryIndexNumber
+        realm.copyToRealm(selectedDataParams)
     }
 }

@@ -4,12 +4,12 @@ import io.realm.Realm
 
 internal class SaveSlideTransaction(private val id: Int, private val appCode: String) : Realm.Transaction {
 
-    override fun execute(realmb: Realm) {
+    override fun execute(realm: Realm) {
 
         // id is the primary key; reusing an existing id fails.
-        val realmObj = realmb.createObject(SlideParams::class.java, id)
-        realmObj.appCode = appCode
-        realmb.copyToRealm(realmObj)
+        val slideParams = realm.createObject(SlideParams::class.java, id)
+        slideParams.appCode = appCode
+        realm.copyToRealm(slideParams)
 
     }
 }
