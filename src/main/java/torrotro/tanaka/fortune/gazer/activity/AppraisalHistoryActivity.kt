@@ -5,6 +5,7 @@ import android.os.Bundle
 import android.widget.ImageButton
 import android.widget.LinearLayout
 import android.widget.ProgressBar
+import android.widget.RelativeLayout
 
 import torrotro.tanaka.fortune.gazer.Prefix
 import torrotro.tanaka.fortune.gazer.R
@@ -33,7 +34,7 @@ class AppraisalHistoryActivity: CustomActivity() {
             // The tap first stores this history entry, tagged "AppraisalHistory" with its id, as
             // the selected data, then opens AnimationActivity with isFinish false, so this screen
             // stays on the back stack.
-            val menuTitle = makeMenuTitle(this, spm, idManager, contentsInfoData, Prefix.displaySize.x, iconDisp = true, isPurchased = false, hideDiscription = false, hideBottomBar = false, refId = idManager.getBeforeId(), option = 3, tappAction = {
+            val menuTitle = makeMenuTitle(this, spm, idManager, contentsInfoData, Prefix.displaySize.x, iconDisp = true, isPurchased = false, hideDiscription = false, hideBottomBar = false, refId = idManager.getBeforeId(), option = RelativeLayout.BELOW, tappAction = {
                 realmManager.saveSelectedData(appCode, itemcd, "AppraisalHistory", appraisalHistoryData.id)
                 presentNextActivity(this, Intent(this, AnimationActivity::class.java), false, "right")
             })

@@ -75,7 +75,7 @@ class FirstOpenSelectionActivity : CustomActivity() {
             // Each view is created against idManager.beforeId and only then given idManager.newId.
             // Keeping this create, assign and add order for every view is what lets each one
             // anchor to the view added just before it.
-            val splitBarTop = makeImage(this, "first_open_selection_split_bar", Point(matchParent, wrapContent), idManager.beforeId, 3)
+            val splitBarTop = makeImage(this, "first_open_selection_split_bar", Point(matchParent, wrapContent), idManager.beforeId, RelativeLayout.BELOW)
             splitBarTop.id = idManager.newId
             menusRelativeLayout.addView(splitBarTop)
 
@@ -87,15 +87,15 @@ class FirstOpenSelectionActivity : CustomActivity() {
                 presentNextActivity(this, Intent(this, RegisterActivity::class.java), true, "right")
             }
 
-            val textView1 = makeMenuTitle(this, spm, idManager, menu, Prefix.displaySize.x, true, false, true, true, idManager.beforeId, 3, onClickMenuTitle)
+            val textView1 = makeMenuTitle(this, spm, idManager, menu, Prefix.displaySize.x, true, false, true, true, idManager.beforeId, RelativeLayout.BELOW, onClickMenuTitle)
             textView1.id = idManager.newId
             menusRelativeLayout.addView(textView1)
 
-            val splitBarMiddle = makeImage(this, "first_open_selection_split_bar", Point(matchParent, wrapContent), idManager.beforeId, 3)
+            val splitBarMiddle = makeImage(this, "first_open_selection_split_bar", Point(matchParent, wrapContent), idManager.beforeId, RelativeLayout.BELOW)
             splitBarMiddle.id = idManager.newId
             menusRelativeLayout.addView(splitBarMiddle)
 
-            val buttonTextView = makeText(this, buttonName, 20F, Color.BLACK, Point(wrapContent, wrapContent), idManager.beforeId, 3)
+            val buttonTextView = makeText(this, buttonName, 20F, Color.BLACK, Point(wrapContent, wrapContent), idManager.beforeId, RelativeLayout.BELOW)
             val buttonTextViewLayoutParams = buttonTextView.layoutParams as RelativeLayout.LayoutParams
             buttonTextViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
             val buttonTextViewMargin = convertDpToPixel(this, 10F)

@@ -85,7 +85,7 @@ class IndexSearchActivity : CustomActivity() {
                             false,
                             false,
                             idManager.beforeId,
-                            3) {
+                            RelativeLayout.BELOW) {
                         val bar = findViewById<ProgressBar>(R.id.progressBar)
                         // A visible bar means a save is already running, so repeated taps are
                         // ignored until it finishes or fails.

@@ -47,7 +47,7 @@ class ResultActivity: CustomActivity() {
             isTrial = true
         }
         val contentsInfoParams = realmManager.getContentsInfo(selectedDataParams.appCode, selectedDataParams.itemcd)
-        val menuTitle: RelativeLayout = makeMenuTitle(this, spm, idManager, contentsInfoParams, Prefix.displaySize.x, true, false, true, false, idManager.beforeId, 3, {})
+        val menuTitle: RelativeLayout = makeMenuTitle(this, spm, idManager, contentsInfoParams, Prefix.displaySize.x, true, false, true, false, idManager.beforeId, RelativeLayout.BELOW, {})
         menuTitle.id = idManager.newId
         findViewById<RelativeLayout>(R.id.menuTitleRelativeLayout).addView(menuTitle)
         
@@ -233,7 +233,7 @@ class ResultActivity: CustomActivity() {
                     false,
                     false,
                     idManager.beforeId,
-                    3,
+                    RelativeLayout.BELOW,
                     {
                         if (progressBar.visibility != 0) {
                             progressBar.visibility = 0

@@ -60,7 +60,7 @@ class TopActivity : CustomActivity() {
             val slideImage = makeImage(this,
                     Prefix.slideBannerImageUrl(slide.appCode),
                     Point(Prefix.displaySize.x, wrapContent),
-                    idManager.beforeId, 1)
+                    idManager.beforeId, RelativeLayout.RIGHT_OF)
             findViewById<RelativeLayout>(R.id.slideRelativeLayout).addView(slideImage)
             slideImage.id = idManager.newId
             slideImage.setOnClickListener({
@@ -146,7 +146,7 @@ class TopActivity : CustomActivity() {
             val menuTitle = makeMenuTitle(this, spm, idManager,
                     contentsInfoParams, Prefix.displaySize.x, true,
                     if(profileDatas.size > 0) realmManager.getAppraisalHistoryFound(appCode, itemcd, profileDatas.last()!!.id) else false,
-                    false, false, idManager.beforeId,3,
+                    false, false, idManager.beforeId, RelativeLayout.BELOW,
                     { forTouchMenuTitleAction(appCode, itemcd) })
             menuTitle.id = idManager.newId
             findViewById<RelativeLayout>(R.id.newRelativeLayout).addView(menuTitle)
@@ -164,7 +164,7 @@ class TopActivity : CustomActivity() {
             if(beforeCategoryText != categoryText) {
                 val category = makeText(this, categoryText, 14f, Color.BLACK,
                         Point(matchParent, wrapContent),
-                        idManager.beforeId, 3)
+                        idManager.beforeId, RelativeLayout.BELOW)
                 category.id = idManager.newId
                 val categoryParams = category.layoutParams as RelativeLayout.LayoutParams
                 categoryParams.topMargin = convertDpToPixel(this, 5f)
@@ -176,7 +176,7 @@ class TopActivity : CustomActivity() {
             val menuTitle = makeMenuTitle(this, spm, idManager,
                     contentsInfoParams, Prefix.displaySize.x, true,
                     if(profileDatas.size > 0) realmManager.getAppraisalHistoryFound(appCode, itemcd, profileDatas.last()!!.id) else false,
-                    false, false, idManager.beforeId,3,
+                    false, false, idManager.beforeId, RelativeLayout.BELOW,
                     { forTouchMenuTitleAction(appCode, itemcd) })
             menuTitle.id = idManager.newId
             findViewById<RelativeLayout>(R.id.briRelativeLayout).addView(menuTitle)
@@ -191,14 +191,14 @@ class TopActivity : CustomActivity() {
             val rankingParams = rankingDatas[it]
             val iconName = Prefix.fortuneTellerIconUrl(rankingParams!!.appCode)
             val icon = makeImage(this, iconName, Point(rankingIconSize, rankingIconSize),
-                    idManager.beforeId, 1)
+                    idManager.beforeId, RelativeLayout.RIGHT_OF)
             icon.id = idManager.newId
             findViewById<RelativeLayout>(R.id.rankingRelativeLayout).addView(icon)
 
             // The rank is 1-based: the first entry is shown as "1.".
             val name = makeText(this, (it + 1).toString() + "." + rankingParams.name,
                     12f, getColor(this, R.color.menuTitleTextColor),
-                    Point(rankingIconSize, wrapContent), icon.id, 3)
+                    Point(rankingIconSize, wrapContent), icon.id, RelativeLayout.BELOW)
             val nameParams = name.layoutParams as RelativeLayout.LayoutParams
             name.textAlignment = View.TEXT_ALIGNMENT_CENTER
             nameParams.addRule(RelativeLayout.ALIGN_LEFT, icon.id)

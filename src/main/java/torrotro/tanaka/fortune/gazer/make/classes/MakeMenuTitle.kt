@@ -94,7 +94,7 @@ fun makeMenuTitle(
     // The text width is the screen minus the icon column. For example, 1080px gives a 216px icon
     // and 864px of text.
     val titleTextWrapContentSize  = Point((screenWidth - iconSize).toInt(),ViewGroup.LayoutParams.WRAP_CONTENT)
-    val menuTitleText = makeText(context,titleStr,14f, getColor(context, R.color.menuTitleTextColor), titleTextWrapContentSize,fortuneTellerIcon.id, 1)
+    val menuTitleText = makeText(context,titleStr,14f, getColor(context, R.color.menuTitleTextColor), titleTextWrapContentSize,fortuneTellerIcon.id, RelativeLayout.RIGHT_OF)
     val menuTitleTextParams = menuTitleText.layoutParams as RelativeLayout.LayoutParams
     menuTitleTextParams.addRule(RelativeLayout.ALIGN_TOP,fortuneTellerIcon.id)
     menuTitleTextParams.topMargin = convertDpToPixel(context,4f)
@@ -108,7 +108,7 @@ fun makeMenuTitle(
         contentsInfoParams.person + "人用　" + contentsInfoParams.category
     }
     val categoryTextWrapContentSize  = Point((screenWidth - iconSize).toInt(),ViewGroup.LayoutParams.WRAP_CONTENT)
-    val discriptionText = makeText(context,discriptionStr,14f, getColor(context, R.color.menuTitleTextColor), categoryTextWrapContentSize,menuTitleText.id, 3)
+    val discriptionText = makeText(context,discriptionStr,14f, getColor(context, R.color.menuTitleTextColor), categoryTextWrapContentSize,menuTitleText.id, RelativeLayout.BELOW)
     discriptionText.id = idManager.newId
     val discriptionTextParams = discriptionText.layoutParams as RelativeLayout.LayoutParams
     discriptionTextParams.addRule(RelativeLayout.RIGHT_OF,fortuneTellerIcon.id)
@@ -128,7 +128,7 @@ fun makeMenuTitle(
         val price = contentsInfoParams.price
         val priceStr: String = if (isPurchased) "鑑定済み" else "¥"+"${price.toInt() }"
         val priceTextWrapContentSize  = Point(iconSize,ViewGroup.LayoutParams.WRAP_CONTENT)
-        val priceText = makeText(context,priceStr,14f, getColor(context, R.color.priceColor), priceTextWrapContentSize,discriptionText.id, 6)
+        val priceText = makeText(context,priceStr,14f, getColor(context, R.color.priceColor), priceTextWrapContentSize,discriptionText.id, RelativeLayout.ALIGN_TOP)
         priceText.id = idManager.newId
         val priceTextParams = priceText.layoutParams as RelativeLayout.LayoutParams
         priceTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
@@ -139,7 +139,7 @@ fun makeMenuTitle(
         if (price.toInt()!= contentsInfoParams.oldPrice.toInt() && !isPurchased) {
             val oldPriceStr = "¥${contentsInfoParams.oldPrice}"
             val oldPriceTextWrapContentSize  = Point(iconSize,ViewGroup.LayoutParams.WRAP_CONTENT)
-            val oldPriceText = makeText(context,oldPriceStr,14f, getColor(context, R.color.oldPriceColor), oldPriceTextWrapContentSize,priceText.id, 2)
+            val oldPriceText = makeText(context,oldPriceStr,14f, getColor(context, R.color.oldPriceColor), oldPriceTextWrapContentSize,priceText.id, RelativeLayout.ABOVE)
             oldPriceText.id = idManager.newId
             // Assigning flags replaces every paint flag, so anti-aliasing has to be turned back on
             // afterwards.
