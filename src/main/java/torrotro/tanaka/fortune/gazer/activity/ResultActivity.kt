@@ -92,9 +92,9 @@ class ResultActivity: CustomActivity() {
             // Image sizes are authored against a 568-wide base and scaled to 80% of the display
             // width. On a 1080 px display the factor is 864 / 568 ≈ 1.52, so a 284-wide image
             // becomes 431 px.
-            val accrual = ((Prefix.displaySize.x * 0.8) / 568)
-            val sizeX = (resultImage.width.toFloat() * accrual).toInt()
-            val sizeY = (resultImage.height.toFloat() * accrual).toInt()
+            val scale = ((Prefix.displaySize.x * 0.8) / Prefix.lineDefaultDisplayWidth)
+            val sizeX = (resultImage.width.toFloat() * scale).toInt()
+            val sizeY = (resultImage.height.toFloat() * scale).toInt()
             val image = makeImage(this, resultImage.url, Point(sizeX, sizeY), 0, 0)
             // This centres the image horizontally. With the numbers above, x = (1080 - 431) / 2 =
             // 324.5.
@@ -102,19 +102,18 @@ class ResultActivity: CustomActivity() {
             if (resultImage.marginTop != "") {
                 // An empty marginTop adds no margin. Any other value must parse as a float and is
                 // scaled by the same factor.
-                (image.layoutParams as RelativeLayout.LayoutParams).topMargin = (resultImage.marginTop.toFloat() * accrual).toInt()
+                (image.layoutParams as RelativeLayout.LayoutParams).topMargin = (resultImage.marginTop.toFloat() * scale).toInt()
             }
             findViewById<LinearLayout>(R.id.motifLinearLayout).addView(image)
         }
         
         /** 結果詳細の未課金動画ボタン作製 */
         billingManager.initialize(this, spm, {
-                // 4 is View.INVISIBLE and 0 is View.VISIBLE. The progress bar doubles as a busy
-                // flag throughout this screen.
-                progressBar.visibility = 4
+                // The progress bar doubles as a busy flag throughout this screen.
+                progressBar.visibility = View.INVISIBLE
                 presentNextActivity(this, Intent(this, AnimationActivity::class.java), true, "right")
                  },
-            { progressBar.visibility = 4 }
+            { progressBar.visibility = View.INVISIBLE }
         )
         
         val resultSubMenuDatas = realmManager.getResultSubMenu(itemcd)
@@ -122,8 +121,8 @@ class ResultActivity: CustomActivity() {
             val layout = RelativeLayout(this, null)
             layout.layoutParams = RelativeLayout.LayoutParams(matchParent, wrapContent)
             val subMenu = makeSubMenu(this, idManager, resultSubMenu, appCode, isTrial) {
-                if (progressBar.visibility != 0) {
-                    progressBar.visibility = 0
+                if (progressBar.visibility != View.VISIBLE) {
+                    progressBar.visibility = View.VISIBLE
                     // "ResultToResult" is stored before the purchase starts. When it is read back
                     // as beforeViewName, it keeps isTrial false.
                     realmManager.saveSelectedData(appCode, itemcd, "ResultToResult", -1)
@@ -151,17 +150,17 @@ class ResultActivity: CustomActivity() {
             val recommendMenuTitle = makeMenuTitle(this, spm, idManager, recommendContentsInfoParams, Prefix.displaySize.x, true, false, false, false, 0, 0, {
                 // Taps are ignored while the progress bar is visible, so a second tap cannot start
                 // another save before the first finishes.
-                if (progressBar.visibility != 0) {
-                    progressBar.visibility = 0
+                if (progressBar.visibility != View.VISIBLE) {
+                    progressBar.visibility = View.VISIBLE
                     // On success the recommended item is stored as selected with "Result" before
                     // moving on. On failure the bar is hidden only after the connection error is
                     // handled.
                     CommonMethods.savePreResult(realmManager, appCode, recommendContentsInfoParams.itemcd, {
                         realmManager.saveSelectedData(appCode, recommendContentsInfoParams.itemcd, "Result", -1)
                         presentNextActivity(this, Intent(this, PreResultActivity::class.java), true, "right")
-                        progressBar.visibility = 4
+                        progressBar.visibility = View.INVISIBLE
                     }, {
-                        connectionError(this) { progressBar.visibility = 4 }
+                        connectionError(this) { progressBar.visibility = View.INVISIBLE }
                     })
                 }
             })
@@ -179,17 +178,17 @@ class ResultActivity: CustomActivity() {
                 val recommendResultSubMenuDatas: RealmResults<ResultSubMenuParams> = realmManager.getResultSubMenu(resultRecommendItemcd)
                 if (recommendResultSubMenuDatas.isNotEmpty()) {
                     // the third sub menu is shown, so at least three are needed
-                    if (recommendResultSubMenuDatas.size > 2) {
-                        val resultSubmenu = recommendResultSubMenuDatas[2]!!
+                    if (recommendResultSubMenuDatas.size > Prefix.recommendBodyIndexNumber) {
+                        val resultSubmenu = recommendResultSubMenuDatas[Prefix.recommendBodyIndexNumber]!!
                         val recommendSubMenu = makeSubMenu(this, idManager, resultSubmenu, appCode, true) {
-                            if (progressBar.visibility != 0) {
-                                progressBar.visibility = 0
+                            if (progressBar.visibility != View.VISIBLE) {
+                                progressBar.visibility = View.VISIBLE
                                 CommonMethods.savePreResult(realmManager, appCode, recommendContentsInfoParams.itemcd, {
                                     realmManager.saveSelectedData(appCode, recommendContentsInfoParams.itemcd, "Result", -1)
                                     presentNextActivity(this, Intent(this, PreResultActivity::class.java), true, "right")
-                                    progressBar.visibility = 4
+                                    progressBar.visibility = View.INVISIBLE
                                 }, {
-                                    connectionError(this) { progressBar.visibility = 4 }
+                                    connectionError(this) { progressBar.visibility = View.INVISIBLE }
                                 })
                             }
                         }
@@ -235,14 +234,14 @@ class ResultActivity: CustomActivity() {
                     idManager.beforeId,
                     RelativeLayout.BELOW,
                     {
-                        if (progressBar.visibility != 0) {
-                            progressBar.visibility = 0
+                        if (progressBar.visibility != View.VISIBLE) {
+                            progressBar.visibility = View.VISIBLE
                             CommonMethods.savePreResult(realmManager, newTellerAppCode, newTellerItemcd, {
                                 realmManager.saveSelectedData(newTellerAppCode, newTellerItemcd, "Result", -1)
                                 presentNextActivity(this, Intent(this, PreResultActivity::class.java), true, "right")
-                                progressBar.visibility = 4
+                                progressBar.visibility = View.INVISIBLE
                             }, {
-                                connectionError(this) { progressBar.visibility = 4 }
+                                connectionError(this) { progressBar.visibility = View.INVISIBLE }
                             })
                         }
                     }

@@ -46,7 +46,7 @@ fun makeMenuTitle(
 
     val appCode : String = if(contentsInfoParams.itemcd.contains("_")) contentsInfoParams.itemcd.split("_")[0] else contentsInfoParams.appCode
     val iconName = Prefix.fortuneTellerIconUrl(appCode)
-    val iconSize = (screenWidth/5).toInt()
+    val iconSize = screenWidth/5
     // When the icon is hidden, a blank 40dp-wide image still goes in. The title and description
     // anchor to its id, and the text keeps a left column.
     val fortuneTellerIcon = if (iconDisp) makeImage(context,iconName, Point(iconSize, iconSize), 0, 0) else makeImage(context,"", Point(convertDpToPixel(context,40f), iconSize), 0, 0)
@@ -93,7 +93,7 @@ fun makeMenuTitle(
     val titleStr = contentsInfoParams.name.replace("<br>","\n")
     // The text width is the screen minus the icon column. For example, 1080px gives a 216px icon
     // and 864px of text.
-    val titleTextWrapContentSize  = Point((screenWidth - iconSize).toInt(),ViewGroup.LayoutParams.WRAP_CONTENT)
+    val titleTextWrapContentSize  = Point(screenWidth - iconSize,ViewGroup.LayoutParams.WRAP_CONTENT)
     val menuTitleText = makeText(context,titleStr,14f, getColor(context, R.color.menuTitleTextColor), titleTextWrapContentSize,fortuneTellerIcon.id, RelativeLayout.RIGHT_OF)
     val menuTitleTextParams = menuTitleText.layoutParams as RelativeLayout.LayoutParams
     menuTitleTextParams.addRule(RelativeLayout.ALIGN_TOP,fortuneTellerIcon.id)
@@ -107,7 +107,7 @@ fun makeMenuTitle(
     }else {
         contentsInfoParams.person + "人用　" + contentsInfoParams.category
     }
-    val categoryTextWrapContentSize  = Point((screenWidth - iconSize).toInt(),ViewGroup.LayoutParams.WRAP_CONTENT)
+    val categoryTextWrapContentSize  = Point(screenWidth - iconSize,ViewGroup.LayoutParams.WRAP_CONTENT)
     val discriptionText = makeText(context,discriptionStr,14f, getColor(context, R.color.menuTitleTextColor), categoryTextWrapContentSize,menuTitleText.id, RelativeLayout.BELOW)
     discriptionText.id = idManager.newId
     val discriptionTextParams = discriptionText.layoutParams as RelativeLayout.LayoutParams
@@ -156,7 +156,7 @@ fun makeMenuTitle(
     //　アンダーバー
     val viewUnderBar = View(context)
     viewUnderBar.setBackgroundColor(Color.BLUE)
-    val viewUnderBarParams = RelativeLayout.LayoutParams(screenWidth.toInt(), convertDpToPixel(context,1f))
+    val viewUnderBarParams = RelativeLayout.LayoutParams(screenWidth, convertDpToPixel(context,1f))
     viewUnderBarParams.addRule(RelativeLayout.ALIGN_PARENT_BOTTOM)
     // The bar is always built but added only when it is not hidden.
     if(!hideBottomBar) layout.addView(viewUnderBar,viewUnderBarParams)

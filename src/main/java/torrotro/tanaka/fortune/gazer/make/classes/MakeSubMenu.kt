@@ -1,6 +1,7 @@
 package torrotro.tanaka.fortune.gazer.make.classes
 
 import android.content.Context
+import android.graphics.Color
 import android.graphics.Point
 import android.view.View
 import android.widget.RelativeLayout
@@ -28,7 +29,7 @@ fun makeSubMenu
             context
             , resultSubMenuParams.title.replace("<br>", "\n")
             , 14F     // size:14sp
-            , 0xFF000000.toInt()   // color: black
+            , Color.BLACK
             , Point(RL.LayoutParams.MATCH_PARENT, RL.LayoutParams.WRAP_CONTENT)
             , 0, 0
     )
@@ -62,14 +63,14 @@ fun makeSubMenu
         motifRelativeLayoutParams.addRule(RL.BELOW, title.id)
         // Image sizes are in units where 568 spans 80% of the screen width. For example, on a 1080
         // px display the scale is 864/568 ≈ 1.52, so a 300-wide image becomes 456 px.
-        val scale = (0.8 * Prefix.displaySize.x) / 568
+        val scale = (0.8 * Prefix.displaySize.x) / Prefix.lineDefaultDisplayWidth
         val width = (resultSubMenuParams.imageWidth.toFloat() * scale).toInt()
         val height = (resultSubMenuParams.imageHeight.toFloat() * scale).toInt()
         val motif = makeImage(context, resultSubMenuParams.imageUrl
                 , Point(width, height)
                 , 0, 0)
         // Centers horizontally using the display width, not the parent's measured width.
-        motif.x = ((Prefix.displaySize.x.toFloat() - width.toFloat()) / 2.toFloat())
+        motif.x = (Prefix.displaySize.x.toFloat() - width) / 2
         if (resultSubMenuParams.imageMarginTop != "") {
             // The top margin uses the same scaled units as the image and moves it down without
             // shrinking it. A non-empty value that is not a number throws here.
