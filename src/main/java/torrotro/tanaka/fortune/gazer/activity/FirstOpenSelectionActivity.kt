@@ -72,11 +72,11 @@ class FirstOpenSelectionActivity : CustomActivity() {
             menu.openedAt = "1970-01-01 12:00:00"
             menu.closedAt = "2100-01-01 12:00:00"
 
-            // Each view is created against idManager.beforeId and only then given idManager.newId.
-            // Keeping this create, assign and add order for every view is what lets each one
-            // anchor to the view added just before it.
-            val splitBarTop = makeImage(this, "first_open_selection_split_bar", Point(matchParent, wrapContent), idManager.beforeId, RelativeLayout.BELOW)
-            splitBarTop.id = idManager.newId
+            // Each view is created against idManager.getBeforeId() and only then given
+            // idManager.getNewId(). Keeping this create, assign and add order for every view is
+            // what lets each one anchor to the view added just before it.
+            val splitBarTop = makeImage(this, "first_open_selection_split_bar", Point(matchParent, wrapContent), idManager.getBeforeId(), RelativeLayout.BELOW)
+            splitBarTop.id = idManager.getNewId()
             menusRelativeLayout.addView(splitBarTop)
 
             // The lambda captures this entry's appCode and itemcd, so the title and the button of
@@ -87,22 +87,22 @@ class FirstOpenSelectionActivity : CustomActivity() {
                 presentNextActivity(this, Intent(this, RegisterActivity::class.java), true, "right")
             }
 
-            val textView1 = makeMenuTitle(this, spm, idManager, menu, Prefix.displaySize.x, true, false, true, true, idManager.beforeId, RelativeLayout.BELOW, onClickMenuTitle)
-            textView1.id = idManager.newId
+            val textView1 = makeMenuTitle(this, spm, idManager, menu, Prefix.displaySize.x, true, false, true, true, idManager.getBeforeId(), RelativeLayout.BELOW, onClickMenuTitle)
+            textView1.id = idManager.getNewId()
             menusRelativeLayout.addView(textView1)
 
-            val splitBarMiddle = makeImage(this, "first_open_selection_split_bar", Point(matchParent, wrapContent), idManager.beforeId, RelativeLayout.BELOW)
-            splitBarMiddle.id = idManager.newId
+            val splitBarMiddle = makeImage(this, "first_open_selection_split_bar", Point(matchParent, wrapContent), idManager.getBeforeId(), RelativeLayout.BELOW)
+            splitBarMiddle.id = idManager.getNewId()
             menusRelativeLayout.addView(splitBarMiddle)
 
-            val buttonTextView = makeText(this, buttonName, 20F, Color.BLACK, Point(wrapContent, wrapContent), idManager.beforeId, RelativeLayout.BELOW)
+            val buttonTextView = makeText(this, buttonName, 20F, Color.BLACK, Point(wrapContent, wrapContent), idManager.getBeforeId(), RelativeLayout.BELOW)
             val buttonTextViewLayoutParams = buttonTextView.layoutParams as RelativeLayout.LayoutParams
             buttonTextViewLayoutParams.addRule(RelativeLayout.CENTER_HORIZONTAL)
             val buttonTextViewMargin = convertDpToPixel(this, 10F)
             buttonTextViewLayoutParams.setMargins(buttonTextViewMargin, buttonTextViewMargin, buttonTextViewMargin, buttonTextViewMargin)
             val buttonTextViewPadding = convertDpToPixel(this, 10F)
             buttonTextView.setPadding(buttonTextViewPadding, buttonTextViewPadding, buttonTextViewPadding, buttonTextViewPadding)
-            buttonTextView.id = idManager.newId
+            buttonTextView.id = idManager.getNewId()
             menusRelativeLayout.addView(buttonTextView)
             buttonTextView.setBackgroundResource(R.drawable.shape_rounded_corners_yellow)
             buttonTextView.setOnClickListener {

@@ -84,7 +84,7 @@ class IndexSearchActivity : CustomActivity() {
                             false,
                             false,
                             false,
-                            idManager.beforeId,
+                            idManager.getBeforeId(),
                             RelativeLayout.BELOW) {
                         val bar = findViewById<ProgressBar>(R.id.progressBar)
                         // A visible bar means a save is already running, so repeated taps are

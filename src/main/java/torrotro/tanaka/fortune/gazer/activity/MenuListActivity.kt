@@ -66,7 +66,7 @@ class MenuListActivity : CustomActivity() {
             // Purchase state is checked against the most recent profile only.
             isPurchase = realmManager.getAppraisalHistoryFound(appCode, itemcd, profileDatas.last()!!.id)
           }
-          val menuTitle = makeMenuTitle(this, spm, idManager, it!!, Prefix.displaySize.x, iconDisp, isPurchase, false, false, idManager.beforeId, RelativeLayout.BELOW, {
+          val menuTitle = makeMenuTitle(this, spm, idManager, it!!, Prefix.displaySize.x, iconDisp, isPurchase, false, false, idManager.getBeforeId(), RelativeLayout.BELOW, {
             val successAction: () -> Unit = { realmManager.saveSelectedData(appCode, itemcd, "MenuListActivitt", 0);
                 val progressBar = findViewById<ProgressBar>(R.id.progressBar)
                 progressBar.visibility = View.INVISIBLE
@@ -88,7 +88,7 @@ class MenuListActivity : CustomActivity() {
               }
             }
           })
-          menuTitle.id = idManager.newId
+          menuTitle.id = idManager.getNewId()
           findViewById<RelativeLayout>(R.id.menusRelativeLayout).addView(menuTitle)
         }
         val todayCalendar = Calendar.getInstance(TimeZone.getTimeZone("Asia/Tokyo"), Locale.JAPAN)

@@ -47,8 +47,8 @@ class ResultActivity: CustomActivity() {
             isTrial = true
         }
         val contentsInfoParams = realmManager.getContentsInfo(selectedDataParams.appCode, selectedDataParams.itemcd)
-        val menuTitle: RelativeLayout = makeMenuTitle(this, spm, idManager, contentsInfoParams, Prefix.displaySize.x, true, false, true, false, idManager.beforeId, RelativeLayout.BELOW, {})
-        menuTitle.id = idManager.newId
+        val menuTitle: RelativeLayout = makeMenuTitle(this, spm, idManager, contentsInfoParams, Prefix.displaySize.x, true, false, true, false, idManager.getBeforeId(), RelativeLayout.BELOW, {})
+        menuTitle.id = idManager.getNewId()
         findViewById<RelativeLayout>(R.id.menuTitleRelativeLayout).addView(menuTitle)
         
     
@@ -131,7 +131,7 @@ class ResultActivity: CustomActivity() {
                     billingManager.launchBuy(this, "torrotro.tanaka.fortune.gazer.${appCode.toLowerCase()}.$itemcd", false)
                 }
             }
-            subMenu.id = idManager.newId
+            subMenu.id = idManager.getNewId()
             layout.addView(subMenu)
             findViewById<LinearLayout>(R.id.subMenuLinearLayout).addView(layout)
         }
@@ -164,7 +164,7 @@ class ResultActivity: CustomActivity() {
                     })
                 }
             })
-            recommendMenuTitle.id = idManager.newId
+            recommendMenuTitle.id = idManager.getNewId()
             findViewById<LinearLayout>(R.id.recommendLinearLayout).addView(recommendMenuTitle)
             
             /** サブ設置 */
@@ -192,7 +192,7 @@ class ResultActivity: CustomActivity() {
                                 })
                             }
                         }
-                        recommendSubMenu.id = idManager.newId
+                        recommendSubMenu.id = idManager.getNewId()
                         recommendLayout.addView(recommendSubMenu)
                     }
                 }
@@ -231,7 +231,7 @@ class ResultActivity: CustomActivity() {
                     false,
                     false,
                     false,
-                    idManager.beforeId,
+                    idManager.getBeforeId(),
                     RelativeLayout.BELOW,
                     {
                         if (progressBar.visibility != View.VISIBLE) {
@@ -246,7 +246,7 @@ class ResultActivity: CustomActivity() {
                         }
                     }
                 )
-                newTellerMenuTitle.id = idManager.newId
+                newTellerMenuTitle.id = idManager.getNewId()
                 findViewById<LinearLayout>(R.id.newFortuneTellerBriLinearLayout).addView(newTellerMenuTitle)
             }
         }

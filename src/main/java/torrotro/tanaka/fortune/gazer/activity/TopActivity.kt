@@ -60,9 +60,9 @@ class TopActivity : CustomActivity() {
             val slideImage = makeImage(this,
                     Prefix.slideBannerImageUrl(slide.appCode),
                     Point(Prefix.displaySize.x, wrapContent),
-                    idManager.beforeId, RelativeLayout.RIGHT_OF)
+                    idManager.getBeforeId(), RelativeLayout.RIGHT_OF)
             findViewById<RelativeLayout>(R.id.slideRelativeLayout).addView(slideImage)
-            slideImage.id = idManager.newId
+            slideImage.id = idManager.getNewId()
             slideImage.setOnClickListener({
                 // While the bar is visible, a request is in flight and further taps are ignored.
                 // Every success and failure path hides it again.
@@ -146,9 +146,9 @@ class TopActivity : CustomActivity() {
             val menuTitle = makeMenuTitle(this, spm, idManager,
                     contentsInfoParams, Prefix.displaySize.x, true,
                     if(profileDatas.size > 0) realmManager.getAppraisalHistoryFound(appCode, itemcd, profileDatas.last()!!.id) else false,
-                    false, false, idManager.beforeId, RelativeLayout.BELOW,
+                    false, false, idManager.getBeforeId(), RelativeLayout.BELOW,
                     { forTouchMenuTitleAction(appCode, itemcd) })
-            menuTitle.id = idManager.newId
+            menuTitle.id = idManager.getNewId()
             findViewById<RelativeLayout>(R.id.newRelativeLayout).addView(menuTitle)
         }
         //ブライダルメニュー
@@ -164,8 +164,8 @@ class TopActivity : CustomActivity() {
             if(beforeCategoryText != categoryText) {
                 val category = makeText(this, categoryText, 14f, Color.BLACK,
                         Point(matchParent, wrapContent),
-                        idManager.beforeId, RelativeLayout.BELOW)
-                category.id = idManager.newId
+                        idManager.getBeforeId(), RelativeLayout.BELOW)
+                category.id = idManager.getNewId()
                 val categoryParams = category.layoutParams as RelativeLayout.LayoutParams
                 categoryParams.topMargin = convertDpToPixel(this, 5f)
                 categoryParams.bottomMargin = convertDpToPixel(this, 5f)
@@ -176,9 +176,9 @@ class TopActivity : CustomActivity() {
             val menuTitle = makeMenuTitle(this, spm, idManager,
                     contentsInfoParams, Prefix.displaySize.x, true,
                     if(profileDatas.size > 0) realmManager.getAppraisalHistoryFound(appCode, itemcd, profileDatas.last()!!.id) else false,
-                    false, false, idManager.beforeId, RelativeLayout.BELOW,
+                    false, false, idManager.getBeforeId(), RelativeLayout.BELOW,
                     { forTouchMenuTitleAction(appCode, itemcd) })
-            menuTitle.id = idManager.newId
+            menuTitle.id = idManager.getNewId()
             findViewById<RelativeLayout>(R.id.briRelativeLayout).addView(menuTitle)
         }
         //ランキング
@@ -191,8 +191,8 @@ class TopActivity : CustomActivity() {
             val rankingParams = rankingDatas[it]
             val iconName = Prefix.fortuneTellerIconUrl(rankingParams!!.appCode)
             val icon = makeImage(this, iconName, Point(rankingIconSize, rankingIconSize),
-                    idManager.beforeId, RelativeLayout.RIGHT_OF)
-            icon.id = idManager.newId
+                    idManager.getBeforeId(), RelativeLayout.RIGHT_OF)
+            icon.id = idManager.getNewId()
             findViewById<RelativeLayout>(R.id.rankingRelativeLayout).addView(icon)
 
             // The rank is 1-based: the first entry is shown as "1.".

@@ -16,10 +16,4 @@ class IdManager {
     fun getBeforeId() : Int{
         return id
     }
-
-    val newId: Int
-        @JvmName("newIdProperty") get() = getNewId()
-
-    val beforeId: Int
-        @JvmName("beforeIdProperty") get() = getBeforeId()
 }

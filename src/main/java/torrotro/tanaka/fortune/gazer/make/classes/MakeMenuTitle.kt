@@ -55,7 +55,7 @@ fun makeMenuTitle(
     fortuneTellerIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
     // The id must be set before the title below uses it in ALIGN_TOP and RIGHT_OF. A view with no
     // id cannot serve as a RelativeLayout anchor.
-    fortuneTellerIcon.id = idManager.newId
+    fortuneTellerIcon.id = idManager.getNewId()
     layout.addView(fortuneTellerIcon,fortuneTellerIconParams)
 
 
@@ -84,7 +84,7 @@ fun makeMenuTitle(
         val newIcon = makeImage(context,"menu_new", Point(convertDpToPixel(context,35f), convertDpToPixel(context,16f)), 0, 0)
         val newIconParams = newIcon.layoutParams as RelativeLayout.LayoutParams
         newIconParams.addRule(RelativeLayout.ALIGN_PARENT_LEFT)
-        newIcon.id = idManager.newId
+        newIcon.id = idManager.getNewId()
         layout.addView(newIcon,newIconParams)
     }
 
@@ -98,7 +98,7 @@ fun makeMenuTitle(
     val menuTitleTextParams = menuTitleText.layoutParams as RelativeLayout.LayoutParams
     menuTitleTextParams.addRule(RelativeLayout.ALIGN_TOP,fortuneTellerIcon.id)
     menuTitleTextParams.topMargin = convertDpToPixel(context,4f)
-    menuTitleText.id = idManager.newId
+    menuTitleText.id = idManager.getNewId()
     layout.addView(menuTitleText,menuTitleTextParams)
 
     // 対象者とカテゴリの文字列作成
@@ -109,7 +109,7 @@ fun makeMenuTitle(
     }
     val categoryTextWrapContentSize  = Point(screenWidth - iconSize,ViewGroup.LayoutParams.WRAP_CONTENT)
     val discriptionText = makeText(context,discriptionStr,14f, getColor(context, R.color.menuTitleTextColor), categoryTextWrapContentSize,menuTitleText.id, RelativeLayout.BELOW)
-    discriptionText.id = idManager.newId
+    discriptionText.id = idManager.getNewId()
     val discriptionTextParams = discriptionText.layoutParams as RelativeLayout.LayoutParams
     discriptionTextParams.addRule(RelativeLayout.RIGHT_OF,fortuneTellerIcon.id)
     discriptionTextParams.topMargin = convertDpToPixel(context,2f)
@@ -129,7 +129,7 @@ fun makeMenuTitle(
         val priceStr: String = if (isPurchased) "鑑定済み" else "¥"+"${price.toInt() }"
         val priceTextWrapContentSize  = Point(iconSize,ViewGroup.LayoutParams.WRAP_CONTENT)
         val priceText = makeText(context,priceStr,14f, getColor(context, R.color.priceColor), priceTextWrapContentSize,discriptionText.id, RelativeLayout.ALIGN_TOP)
-        priceText.id = idManager.newId
+        priceText.id = idManager.getNewId()
         val priceTextParams = priceText.layoutParams as RelativeLayout.LayoutParams
         priceTextParams.addRule(RelativeLayout.ALIGN_PARENT_RIGHT)
         layout.addView(priceText,priceTextParams)
@@ -140,7 +140,7 @@ fun makeMenuTitle(
             val oldPriceStr = "¥${contentsInfoParams.oldPrice}"
             val oldPriceTextWrapContentSize  = Point(iconSize,ViewGroup.LayoutParams.WRAP_CONTENT)
             val oldPriceText = makeText(context,oldPriceStr,14f, getColor(context, R.color.oldPriceColor), oldPriceTextWrapContentSize,priceText.id, RelativeLayout.ABOVE)
-            oldPriceText.id = idManager.newId
+            oldPriceText.id = idManager.getNewId()
             // Assigning flags replaces every paint flag, so anti-aliasing has to be turned back on
             // afterwards.
             oldPriceText.paint.flags =  Paint.STRIKE_THRU_TEXT_FLAG

@@ -45,13 +45,13 @@ fun makeSubMenu
     title.textAlignment = View.TEXT_ALIGNMENT_CENTER
     title.setBackgroundResource(R.drawable.sub_menu_title_background)
     // The title id must be set before the image container adds its BELOW rule with title.id.
-    title.id = idManager.newId
+    title.id = idManager.getNewId()
     subMenu.addView(title, titleParams)
 
     // サブメニュー画像
     if (resultSubMenuParams.imageUrl != "") {
         val motifRelativeLayout = RelativeLayout(context, null)
-        motifRelativeLayout.id = idManager.newId
+        motifRelativeLayout.id = idManager.getNewId()
         motifRelativeLayout.setBackgroundColor(
                 getColor(
                         context
@@ -113,21 +113,21 @@ fun makeSubMenu
                 // The full version drops the marker and keeps the text on both sides.
                 bodyWithoutSeparateChars.replace("__SEPARATE_S__", "")
             }
-    // idManager.beforeId is read here, before the body takes a new id on 117.
+    // idManager.getBeforeId() is read here, before the body takes a new id on 117.
     body = makeText(
             context
             , bodyOfTrial
             , 14F
             , getColor(context, R.color.resultBodyColor)
             , Point(RL.LayoutParams.MATCH_PARENT, RL.LayoutParams.WRAP_CONTENT)
-            , idManager.beforeId, RL.BELOW
+            , idManager.getBeforeId(), RL.BELOW
     )
     val bodyParams = body.layoutParams as RL.LayoutParams
     bodyParams.topMargin = convertDpToPixel(context, 4F)
     bodyParams.leftMargin = convertDpToPixel(context, 10F)
     bodyParams.rightMargin = convertDpToPixel(context, 10F)
     body.textAlignment = View.TEXT_ALIGNMENT_TEXT_START
-    body.id = idManager.newId
+    body.id = idManager.getNewId()
     subMenu.addView(body, bodyParams)
 
     if (isTrial) {
@@ -137,7 +137,7 @@ fun makeSubMenu
                 RL.LayoutParams(RL.LayoutParams.MATCH_PARENT, RL.LayoutParams.WRAP_CONTENT)
         // This runs after body.id was assigned on 117, so the mosaic is anchored by the id issued
         // at that point.
-        mosaicRelativeLayoutParams.addRule(RL.BELOW, idManager.beforeId)
+        mosaicRelativeLayoutParams.addRule(RL.BELOW, idManager.getBeforeId())
         val mosaic = makeImage(context, "mosaic01"
                 , Point(RL.LayoutParams.MATCH_PARENT
                 , RL.LayoutParams.WRAP_CONTENT)
@@ -145,7 +145,7 @@ fun makeSubMenu
         val mosaicParams = mosaic.layoutParams as RelativeLayout.LayoutParams
         mosaicParams.leftMargin = convertDpToPixel(context, 5F)
         mosaicParams.rightMargin = convertDpToPixel(context, 5F)
-        mosaic.id = idManager.newId
+        mosaic.id = idManager.getNewId()
         mosaicRelativeLayout.addView(mosaic, mosaicParams)
         val seeNext = makeImage(context, "see_next"
                 , Point(

@@ -32,7 +32,7 @@ fun makeTellerTitle(context: Context
     val iconParams = icon.layoutParams as RL.LayoutParams
     iconParams.addRule(RL.CENTER_IN_PARENT)
     iconParams.addRule(RL.ALIGN_PARENT_LEFT)
-    icon.id = idManager.newId
+    icon.id = idManager.getNewId()
     view.addView(icon, iconParams)
     // 占い師の名前
     val title = makeText(
@@ -48,7 +48,7 @@ fun makeTellerTitle(context: Context
     // The name starts right of the icon, with its top aligned to the icon top, 4dp down.
     titleParams.addRule(RL.ALIGN_TOP, icon.id)
     titleParams.topMargin = convertDpToPixel(context, 4F)
-    title.id = idManager.newId
+    title.id = idManager.getNewId()
     view.addView(title, titleParams)
     // 占い師の簡単な解説
     val simpleIntroView = makeText(
@@ -65,7 +65,7 @@ fun makeTellerTitle(context: Context
     // set on 201 before this rule is added.
     simpleIntroParams.addRule(RL.BELOW, title.id)
     simpleIntroParams.topMargin = convertDpToPixel(context, 4F)
-    simpleIntroView.id = idManager.newId
+    simpleIntroView.id = idManager.getNewId()
     view.addView(simpleIntroView, simpleIntroParams)
     // 下部の枠線
     val bottomBar = View(context, null)
