@@ -113,7 +113,7 @@ fun makeSubMenu
                 // The full version drops the marker and keeps the text on both sides.
                 bodyWithoutSeparateChars.replace("__SEPARATE_S__", "")
             }
-    // idManager.getBeforeId() is read here, before the body takes a new id on 117.
+    // idManager.getBeforeId() is read here, before the body takes a new id below.
     body = makeText(
             context
             , bodyOfTrial
@@ -135,7 +135,7 @@ fun makeSubMenu
         val mosaicRelativeLayout = RelativeLayout(context, null)
         val mosaicRelativeLayoutParams =
                 RL.LayoutParams(RL.LayoutParams.MATCH_PARENT, RL.LayoutParams.WRAP_CONTENT)
-        // This runs after body.id was assigned on 117, so the mosaic is anchored by the id issued
+        // This runs after body.id was assigned above, so the mosaic is anchored by the id issued
         // at that point.
         mosaicRelativeLayoutParams.addRule(RL.BELOW, idManager.getBeforeId())
         val mosaic = makeImage(context, "mosaic01"

@@ -62,7 +62,7 @@ fun makeTellerTitle(context: Context
     )
     val simpleIntroParams = simpleIntroView.layoutParams as RL.LayoutParams
     // The intro stays right of the icon and goes below the name. This depends on title.id being
-    // set on 201 before this rule is added.
+    // set above before this rule is added.
     simpleIntroParams.addRule(RL.BELOW, title.id)
     simpleIntroParams.topMargin = convertDpToPixel(context, 4F)
     simpleIntroView.id = idManager.getNewId()
