@@ -28,7 +28,7 @@ class DivinationIntroductionActivity : CustomActivity() {
         val fortuneTellerData = realmManager.getFortuneTellerInformation(selectedData.appCode)
         // The flags overload of Html.fromHtml exists only from API 24, so older devices use the
         // deprecated single-argument form.
-        if (Build.VERSION.SDK_INT >= 24) {
+        if (Build.VERSION.SDK_INT >= Build.VERSION_CODES.N) {
             findViewById<TextView>(R.id.introductionText).text = Html.fromHtml(fortuneTellerData.tellingIntro, Html.FROM_HTML_MODE_COMPACT)
         } else {
             @Suppress("DEPRECATION")

@@ -23,16 +23,14 @@ class FirstAnimationActivity : CustomActivity() {
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         initialize(progressBar)
 
-        val animationImage1 = findViewById<ImageView>(R.id.firstAnimation1)
+        val animationImage = findViewById<ImageView>(R.id.firstAnimation1)
 
-        animationImage1.alpha = 0F
+        animationImage.alpha = 0F
 
-        val animation2 = findViewById<ImageView>(R.id.firstAnimation1)
-        setAlphaAnimation(animation2, 0F, 1F, 0L, 1000L) {
-            val animation3 = findViewById<ImageView>(R.id.firstAnimation1)
+        setAlphaAnimation(animationImage, 0F, 1F, 0L, 1000L) {
             // The fade-out starts from the fade-in's completion callback, so the two run one after
             // the other, and the save begins only after both have finished.
-            setAlphaAnimation(animation3, 1F, 0F, 0L, 1000L) {
+            setAlphaAnimation(animationImage, 1F, 0F, 0L, 1000L) {
                 CommonMethods.saveFortuneTellerInformation(realmManager, "ZZZ", {
                     realmManager.saveSelectedData("", "", this.localClassName, 0)
                     presentNextActivity(this, Intent(this, RegisterActivity::class.java), true, "right")

@@ -87,9 +87,9 @@ class FirstOpenSelectionActivity : CustomActivity() {
                 presentNextActivity(this, Intent(this, RegisterActivity::class.java), true, "right")
             }
 
-            val textView1 = makeMenuTitle(this, spm, idManager, menu, Prefix.displaySize.x, true, false, true, true, idManager.getBeforeId(), RelativeLayout.BELOW, onClickMenuTitle)
-            textView1.id = idManager.getNewId()
-            menusRelativeLayout.addView(textView1)
+            val menuTitle = makeMenuTitle(this, spm, idManager, menu, Prefix.displaySize.x, true, false, true, true, idManager.getBeforeId(), RelativeLayout.BELOW, onClickMenuTitle)
+            menuTitle.id = idManager.getNewId()
+            menusRelativeLayout.addView(menuTitle)
 
             val splitBarMiddle = makeImage(this, "first_open_selection_split_bar", Point(matchParent, wrapContent), idManager.getBeforeId(), RelativeLayout.BELOW)
             splitBarMiddle.id = idManager.getNewId()

@@ -22,8 +22,7 @@ class FortuneAppNaviActivity : CustomActivity() {
         val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         initialize(progressBar)
 
-        val appNaviLoading = findViewById<ProgressBar>(R.id.progressBar)
-        setAlphaAnimation(appNaviLoading, 1F, 0F, 5000L, 1000L)
+        setAlphaAnimation(progressBar, 1F, 0F, 5000L, 1000L)
 
         // mixedContentMode exists only from API 21, so on older devices this call is skipped and
         // the WebView default applies.

@@ -36,11 +36,11 @@ class FortuneTellerActivity : CustomActivity() {
         }
 
         // only the start of the intro is checked for a centering tag
-        var firstChar = fortuneTellerInformation.intro!!.take(20)
+        val preview = fortuneTellerInformation.intro!!.take(20)
 
         // take(20) keeps indices 0 to 19. With a 13-character lead such as "<p>hello!</p>", the
         // tag's last character lands at index 20, so the text stays uncentered.
-        if (firstChar.contains("<center>")) {
+        if (preview.contains("<center>")) {
             findViewById<TextView>(R.id.introductionText).textAlignment = View.TEXT_ALIGNMENT_CENTER
         }
 

@@ -28,7 +28,7 @@ class LaunchActivity : CustomActivity() {
         super.onCreate(savedInstanceState)
         setContentView(R.layout.activity_launch)
 
-        val progressBar = findViewById(R.id.progressBar) as ProgressBar
+        val progressBar = findViewById<ProgressBar>(R.id.progressBar)
         initialize(progressBar)
 
         realmManager.saveSelectedData("", "", localClassName, -1)
@@ -78,11 +78,11 @@ class LaunchActivity : CustomActivity() {
         //呼び出し数をカウント
         spm.activationCount = spm.activationCount+1
 
-        val errorMessageTextView0 = findViewById(R.id.mainMessage) as TextView
-        errorMessageTextView0.text = "サーバーとの通信に失敗しました。"
+        val mainMessageTextView = findViewById<TextView>(R.id.mainMessage)
+        mainMessageTextView.text = "サーバーとの通信に失敗しました。"
 
-        val errorMessageTextView1 = findViewById(R.id.subMessage) as TextView
-        errorMessageTextView1.text = "通信環境をお確かめ下さい。"
+        val subMessageTextView = findViewById<TextView>(R.id.subMessage)
+        subMessageTextView.text = "通信環境をお確かめ下さい。"
 
         // Notification channels exist only from API 26. Creating a channel whose id already exists
         // does not change the importance set the first time.
@@ -96,10 +96,10 @@ class LaunchActivity : CustomActivity() {
             }
         }
 
-        val errorMessageRelativeLayout = findViewById(R.id.errorMessageRelativeLayout) as RelativeLayout
+        val errorMessageRelativeLayout = findViewById<RelativeLayout>(R.id.errorMessageRelativeLayout)
         setAlphaAnimation(errorMessageRelativeLayout, 0.0f, 1.0f, 7000, 1000)
 
-        val okButton = findViewById(R.id.okButton) as TextView
+        val okButton = findViewById<TextView>(R.id.okButton)
         okButton.setOnClickListener(View.OnClickListener {
             // Taps do nothing until the error block's fade-in reaches alpha 1, so the app only exits
             // once the button is fully visible.

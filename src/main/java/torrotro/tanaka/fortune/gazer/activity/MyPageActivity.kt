@@ -16,7 +16,7 @@ import torrotro.tanaka.fortune.gazer.commons.setAlphaAnimation
 import torrotro.tanaka.fortune.gazer.commons.setTranslationXAnimation
 import torrotro.tanaka.fortune.gazer.make.classes.convertDpToPixel
 
-public class MyPageActivity : CustomActivity() {
+class MyPageActivity : CustomActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

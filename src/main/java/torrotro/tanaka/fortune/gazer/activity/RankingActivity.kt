@@ -12,7 +12,7 @@ import torrotro.tanaka.fortune.gazer.commons.CommonMethods
 import torrotro.tanaka.fortune.gazer.make.classes.makeTellerTitle
 import torrotro.tanaka.fortune.gazer.model.realm.RankingParams
 
-public class RankingActivity : CustomActivity() {
+class RankingActivity : CustomActivity() {
 
     override fun onCreate(savedInstanceState: Bundle?) {
         super.onCreate(savedInstanceState)

@@ -52,7 +52,6 @@ class SaveProfileConfirm(val listener: SaveProfileClickListener) : () -> Unit {
             profileParams.targetFirstName = listener.activity.findViewById<EditText>(R.id.targetFirstName).text.toString() // 相手の名前
             profileParams.targetLastNameKana = listener.activity.findViewById<EditText>(R.id.targetLastNameKana).text.toString()      // 相手の苗字ふりがな
             profileParams.targetFirstNameKana = listener.activity.findViewById<EditText>(R.id.targetFirstNameKana).text.toString()    // 相手の名前ふりがな
-            profileParams.targetBirthday = listener.activity.tYear.toString() + listener.activity.tMonth.toString() + listener.activity.tDay.toString()                                                                                                   // 相手の生年月日
             profileParams.targetBirthday = listener.activity.tYear + listener.activity.tMonth + listener.activity.tDay                                                                                                            // 相手の生年月日
 
             profileParams.targetBirthtime = listener.activity.tHour + listener.activity.tMin

@@ -109,14 +109,14 @@ class TopActivity : CustomActivity() {
                             // seen.
                             val profileDatas = realmManager.getProfile()
                             // A user with no profile must register before seeing a pre-result.
-                            val c = if (profileDatas.size <= 0) {
+                            val nextActivity = if (profileDatas.size <= 0) {
                                 RegisterActivity::class.java
                             } else {
                                 PreResultActivity::class.java
                             }
                             realmManager.saveSelectedData(appCode, itemcd, "TopActivity", 0)
                             findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE
-                            presentNextActivity(this, Intent(this, c), false, "right")
+                            presentNextActivity(this, Intent(this, nextActivity), false, "right")
                         }, {
                             connectionError(this, {
                                 findViewById<ProgressBar>(R.id.progressBar).visibility = View.INVISIBLE

@@ -67,9 +67,9 @@ fun makeMenuTitle(
     // suffix) and swaps the 'T' for a space so it matches the parse pattern below. Any offset or
     // fraction is dropped, the rest is read as Tokyo time, and a string shorter than 19 characters
     // throws.
-    val openedAtAsisa = contentsInfoParams.openedAt.substring(0,19).replace("T"," ")
-    val openedDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss",Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(openedAtAsisa)
-    val openedEndTime = SimpleDateFormat("yyyy-MM-dd kk:mm:ss",Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(openedAtAsisa)
+    val openedAtStr = contentsInfoParams.openedAt.substring(0,19).replace("T"," ")
+    val openedDate = SimpleDateFormat("yyyy-MM-dd kk:mm:ss",Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(openedAtStr)
+    val openedEndTime = SimpleDateFormat("yyyy-MM-dd kk:mm:ss",Locale.JAPAN).apply { timeZone = TimeZone.getTimeZone("Asia/Tokyo") }.parse(openedAtStr)
     nowCal.time = Date()
     openDateCal.time = openedDate
     endTimeCal.time = openedEndTime
